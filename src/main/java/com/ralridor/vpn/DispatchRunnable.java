@@ -1,0 +1,32 @@
+package com.ralridor.vpn;
+
+public final class DispatchRunnable implements Runnable {
+    // Selects the target type and handler run() dispatches to.
+    public final int kind;
+    public final Object target;
+
+    public DispatchRunnable(Object target, int runnableKind) {
+        kind = runnableKind;
+        this.target = target;
+    }
+
+    @Override
+    public final void run() {
+        // Any kind outside 0–2 goes to the MainActivity branch.
+        switch (kind) {
+            // Target type is checked only by these casts at run time.
+            case 0:
+                RalriDorVpnService$1.runCallback((RalriDorVpnService$1) target);
+                return;
+            case 1:
+                RalriDorVpnService$2.runCallback((RalriDorVpnService$2) target);
+                return;
+            case 2:
+                PresencePulse.runSafely((Runnable) target);
+                return;
+            default:
+                MainActivity.runDeferredTask((MainActivity) target);
+                return;
+        }
+    }
+}

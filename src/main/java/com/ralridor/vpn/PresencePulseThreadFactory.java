@@ -1,0 +1,13 @@
+package com.ralridor.vpn;
+
+import java.util.concurrent.ThreadFactory;
+
+/**
+ * Every thread for this executor is created by PresencePulse.newDaemonThread.
+ */
+public final class PresencePulseThreadFactory implements ThreadFactory {
+    @Override
+    public final Thread newThread(Runnable p0) {
+        return PresencePulse.newDaemonThread(p0);
+    }
+}
