@@ -23,6 +23,13 @@ import android.view.MenuItem
 import android.view.View
 import android.widget.TextView
 
+import app.cache.ResourceKey
+import app.cache.SimpleResourceKey
+import app.crypto.EngineFactory
+import app.image.EncodedImageException
+import app.image2.EncodedImage
+import app.menu.MenuModel
+
 import androidx.appcompat.widget.ActionMenuView
 import androidx.appcompat.widget.Toolbar
 import androidx.appcompat.widget.u1_2
@@ -65,7 +72,7 @@ class Delegate : x0.b_2, v2.b_2, n_2,
     @JvmField
     var delegate: Any? = null
 
-    private fun clearMenu(menu: l.j_2) { }
+    private fun clearMenu(menu: MenuModel) { }
 
     override fun F(): Boolean { return true }
     override fun a(webView: S3.i): WebViewProviderBoundaryInterface {
@@ -98,12 +105,12 @@ class Delegate : x0.b_2, v2.b_2, n_2,
     }
 
     override fun d(o1: Any?) {
-        val key = o1 as Y0.a_2?
+        val key = o1 as ResourceKey?
         delegate as o_2
     }
 
     @Throws(NoSuchAlgorithmException::class, NoSuchPaddingException::class)
-    override fun e(algorithm: String?): Any? = (delegate as F3.p_2).b(algorithm, null)
+    override fun e(algorithm: String?): Any? = (delegate as EngineFactory).getInstance(algorithm, null)
 
     fun addMigration(migration: t0.b_2) {
         val start = migration.startVersion
@@ -123,7 +130,7 @@ class Delegate : x0.b_2, v2.b_2, n_2,
     }
 
     override fun g(o1: Any?) {
-        val key = o1 as Y0.a_2?
+        val key = o1 as ResourceKey?
         delegate as o_2
     }
 
@@ -175,11 +182,11 @@ class Delegate : x0.b_2, v2.b_2, n_2,
      * Removes all entries and closes their references.
      */
     fun closeAll() {
-        val valuesToClose: List<L1.g_2?>
+        val valuesToClose: List<EncodedImage?>
         synchronized(this) {
             // The values are copied and the map is cleared under the lock. Closing happens
             // afterwards, outside the lock; null values are skipped.
-            valuesToClose = ArrayList((delegate as HashMap<*, L1.g_2?>).values)
+            valuesToClose = ArrayList((delegate as HashMap<*, EncodedImage?>).values)
             (delegate as HashMap<*, *>).clear()
         }
 
@@ -197,17 +204,17 @@ class Delegate : x0.b_2, v2.b_2, n_2,
      * @return cached reference if exists, null otherwise
      */
     @Synchronized
-    fun getCachedReference(key: Y0.e_2?): L1.g_2? {
-        val cachedEntry = (delegate as HashMap<Any?, L1.g_2?>)[key]
+    fun getCachedReference(key: SimpleResourceKey?): EncodedImage? {
+        val cachedEntry = (delegate as HashMap<Any?, EncodedImage?>)[key]
         if (cachedEntry != null) {
             synchronized(cachedEntry) {
-                // When B0 fails, the entry is dropped and logged, and null is returned.
-                if (L1.g_2.B0(cachedEntry)) {
-                    return L1.g_2.d(cachedEntry)
+                // When the entry is not valid, it is dropped and logged, and null is returned.
+                if (EncodedImage.isValidInstance(cachedEntry)) {
+                    return EncodedImage.cloneEncoded(cachedEntry)
                 }
-                (delegate as HashMap<Any?, L1.g_2?>).remove(key)
+                (delegate as HashMap<Any?, EncodedImage?>).remove(key)
                 val os = arrayOf<Any?>( System.identityHashCode(cachedEntry),
-                    key!!.a, System.identityHashCode(key) )
+                    key!!.uriString, System.identityHashCode(key) )
                 e1.a_2.r(Delegate::class.java,
                     "Found closed reference %d for key %s (%d)", *os)
             }
@@ -218,11 +225,11 @@ class Delegate : x0.b_2, v2.b_2, n_2,
     }
 
     override fun l(o1: Any?) {
-        val key = o1 as Y0.a_2?
+        val key = o1 as ResourceKey?
         delegate as o_2
     }
 
-    override fun m(menu: l.j_2) {
+    override fun m(menu: MenuModel) {
         // Kind 19 ignores this callback.
         when (kind) {
             19 -> { }
@@ -292,7 +299,7 @@ class Delegate : x0.b_2, v2.b_2, n_2,
         val bitmap = o1 as Bitmap?
         try { (delegate as N1.d_2).a(bitmap) } finally { bitmap!!.recycle() } }
 
-    override fun s(menu: l.j_2, item: MenuItem): Boolean {
+    override fun s(menu: MenuModel, item: MenuItem): Boolean {
         when (kind) {
             19 -> {
                 val listener: X2.n_2? = (delegate as L2.e_2).e
@@ -316,30 +323,30 @@ class Delegate : x0.b_2, v2.b_2, n_2,
         }
     }
 
-    fun removeEntry(key: Y0.a_2) {
-        val oldRef: L1.g_2?
+    fun removeEntry(key: ResourceKey) {
+        val oldRef: EncodedImage?
         synchronized(this) { // Remove the old entry if one is present.
-            // Only the removal is done under the lock. w0 and close run outside it.
+            // Only the removal is done under the lock. isValid and close run outside it.
             oldRef = (
-                    delegate as HashMap<Y0.a_2,
-                            L1.g_2?>).remove(key) }
+                    delegate as HashMap<ResourceKey,
+                            EncodedImage?>).remove(key) }
         if (oldRef == null) { return }
-        // close runs in finally, so the reference is closed even when w0 throws.
-        try { oldRef.w0()
+        // close runs in finally, so the reference is closed even when isValid throws.
+        try { oldRef.isValid()
         } finally { oldRef.close() } }
 
     @Synchronized
-    fun putEntry(key: Y0.a_2, valueRef: L1.g_2) {
-        // Throws IllegalArgumentException unless B0 holds for valueRef.
-        require(L1.g_2.B0(valueRef))
+    fun putEntry(key: ResourceKey, valueRef: EncodedImage) {
+        // Throws IllegalArgumentException unless valueRef is valid.
+        require(EncodedImage.isValidInstance(valueRef))
 
-        val oldValueRef = (delegate as HashMap<Y0.a_2,
-                L1.g_2?>)[key]
+        val oldValueRef = (delegate as HashMap<ResourceKey,
+                EncodedImage?>)[key]
         // With no existing entry for key, nothing changes.
         if (oldValueRef == null) return
 
-        val oldUnderlyingRef = h1.b_2.o(oldValueRef.a)
-        val newUnderlyingRef = h1.b_2.o(valueRef.a)
+        val oldUnderlyingRef = h1.b_2.o(oldValueRef.reference)
+        val newUnderlyingRef = h1.b_2.o(valueRef.reference)
         if (oldUnderlyingRef != null && newUnderlyingRef != null) {
             // Only an entry that still holds the same underlying value is removed.
             val sameValue = try {
@@ -348,7 +355,7 @@ class Delegate : x0.b_2, v2.b_2, n_2,
                 if (oldUnderlyingRef.L() !== newUnderlyingRef.L()) {
                     false
                 } else {
-                    (delegate as HashMap<Y0.a_2, L1.g_2?>).remove(key)
+                    (delegate as HashMap<ResourceKey, EncodedImage?>).remove(key)
                     true
                 }
             } catch (e: Throwable) {
@@ -379,18 +386,18 @@ class Delegate : x0.b_2, v2.b_2, n_2,
      * @param options options used during decoding
      * @return the decoded image, or null
      */
-    override fun v(encodedImage: L1.g_2,
+    override fun v(encodedImage: EncodedImage,
                    length: Int, qualityInfo: L1.k_2, options: F1.b_2): L1.b_2? {
-        // Each field of encodedImage is read only after D0.
-        encodedImage.D0()
-        val imageFormat = encodedImage.b
+        // Each field of encodedImage is read only after ensureDimensions.
+        encodedImage.ensureDimensions()
+        val imageFormat = encodedImage.imageFormat
         val decoder = delegate as C1.d_2
         // isRounded is always false, so colorSpace is always null.
         val isRounded = false
         val colorSpace: ColorSpace?
         if (isRounded) {
-            encodedImage.D0()
-            colorSpace = encodedImage.j
+            encodedImage.ensureDimensions()
+            colorSpace = encodedImage.colorSpace
         } else {
             colorSpace = null
         }
@@ -401,10 +408,10 @@ class Delegate : x0.b_2, v2.b_2, n_2,
             // On success it is closed once the image has been built from it.
             val closeableImage: L1.a_2 = try {
                 bitmapReference!!
-                encodedImage.D0()
-                val rotationAngle = encodedImage.c
-                encodedImage.D0()
-                val exifOrientation = encodedImage.d
+                encodedImage.ensureDimensions()
+                val rotationAngle = encodedImage.rotationAngle
+                encodedImage.ensureDimensions()
+                val exifOrientation = encodedImage.exifOrientation
                 val image: L1.a_2 = L1.e_2(bitmapReference, qualityInfo, rotationAngle, exifOrientation)
                 // The flag is stored only when "is_rounded" is a listed key.
                 if (L1.a_2.c.contains("is_rounded")) {
@@ -419,15 +426,15 @@ class Delegate : x0.b_2, v2.b_2, n_2,
             return closeableImage
         }
         if (imageFormat === B1.b_2.c) {
-            encodedImage.D0()
-            // A width or height of -1 is rejected with J1.a_2.
-            if (encodedImage.e != -1) {
-                encodedImage.D0()
-                if (encodedImage.f != -1) {
+            encodedImage.ensureDimensions()
+            // A width or height of -1 is rejected with EncodedImageException.
+            if (encodedImage.width != -1) {
+                encodedImage.ensureDimensions()
+                if (encodedImage.height != -1) {
                     return decoder.r(encodedImage, options)
                 }
             }
-            throw J1.a_2("image width or height is incorrect", encodedImage)
+            throw EncodedImageException("image width or height is incorrect", encodedImage)
         }
         if (imageFormat === B1.b_2.j) {
             return decoder.r(encodedImage, options)
@@ -442,7 +449,7 @@ class Delegate : x0.b_2, v2.b_2, n_2,
         }
         // An unknown format throws; every other format goes to r.
         if (imageFormat === B1.c_2.c) {
-            throw J1.a_2("unknown image format", encodedImage)
+            throw EncodedImageException("unknown image format", encodedImage)
         }
         return decoder.r(encodedImage, options)
     }

@@ -48,7 +48,7 @@ import java.util.ListIterator;
 import java.util.Map;
 import java.util.Set;
 
-import priority.EventPriority;
+import app.transport.TransportPriority;
 
 import tasks.Runnable2;
 
@@ -154,7 +154,7 @@ public final class SwitchingCallback implements StoreFunction, OnCompleteListene
                 // The context's own priority is loaded first, so it gets first claim on the batch.
                 ArrayList events = store.loadEvents(db, context, config.loadBatchSize);
 
-                for (EventPriority priority : EventPriority.values()) {
+                for (TransportPriority priority : TransportPriority.values()) {
                     if (priority != context.priority) {
                         // Other priorities only fill what the context's own priority left. For
                         // example, with a batch size of 200 and 150 events already loaded, each

@@ -1,0 +1,4 @@
+package app.cache
+
+/** Identifies a cached resource. */
+interface ResourceKey

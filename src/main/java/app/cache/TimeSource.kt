@@ -1,0 +1,4 @@
+package app.cache
+
+/** The clock a schedule is measured with. */
+class TimeSource

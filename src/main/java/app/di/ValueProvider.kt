@@ -1,0 +1,6 @@
+package app.di
+
+/** Supplies one value. */
+interface ValueProvider {
+    fun get(): Any
+}

@@ -1,0 +1,5 @@
+package app.dispatch;
+
+/** The store that counts dropped events. */
+public interface MetricsStore {
+}

@@ -1,0 +1,4 @@
+package app.image2
+
+/** An image backed by a drawable. */
+interface DrawableImage : ImageSource

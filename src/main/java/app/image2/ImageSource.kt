@@ -1,0 +1,4 @@
+package app.image2
+
+/** An image to be shown. */
+interface ImageSource

@@ -1,0 +1,6 @@
+package app.loader
+
+/** Loads a native library by its short name. */
+interface LibraryLoader {
+    fun loadLibrary(s: String): Boolean
+}

@@ -1,0 +1,6 @@
+package app.pool
+
+/** Frees a value that is no longer referenced. */
+interface ValueReleaser {
+    fun release(value: Any?)
+}

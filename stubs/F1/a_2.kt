@@ -1,0 +1,4 @@
+// Stand-in for Fresco's BytesRange.
+package F1
+
+class a_2

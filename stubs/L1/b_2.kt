@@ -1,0 +1,4 @@
+// Stand-in for Fresco's CloseableImage.
+package L1
+
+abstract class b_2

@@ -1,0 +1,4 @@
+// Stand-in for Fresco's QualityInfo.
+package L1
+
+class k_2

@@ -1,0 +1,4 @@
+// Stand-in for SoLoader's SoSource.
+package com.facebook.soloader
+
+abstract class B_2
