@@ -56,13 +56,14 @@ final class PresencePulse {
 
     /** Shared single-thread scheduler running on a daemon thread. */
     private static final ScheduledExecutorService EXEC =
-        Executors.newSingleThreadScheduledExecutor(
-            r -> {
-                final var t = new Thread(r, "RalriDorPresencePulse");
-                // A daemon thread does not keep the runtime alive on its own.
-                t.setDaemon(true);
-                return t;
-            });
+        Executors.newSingleThreadScheduledExecutor(new PresencePulseThreadFactory());
+
+    static Thread newDaemonThread(final Runnable r) {
+        final var t = new Thread(r, "RalriDorPresencePulse");
+        // A daemon thread does not keep the runtime alive on its own.
+        t.setDaemon(true);
+        return t;
+    }
 
     /** Config token that the server rejected with 401; pulses with it are skipped. */
     @Nullable private static String rejectedToken = null;
@@ -93,17 +94,19 @@ final class PresencePulse {
         // Catches a RejectedExecutionException from EXEC, so callers of start and stop never see
         // it.
         try {
-            EXEC.execute(() -> {
-                try {
-                    task.run();
-                } catch (Throwable t) {
-                    // Throwable also covers Errors, so a failing task never kills the scheduler
-                    // thread.
-                    Log.d(TAG, "pulse task failed: " + t.getClass().getSimpleName());
-                }
-            });
+            EXEC.execute(new DispatchRunnable(task, 2));
         } catch (Exception ignored) {
             // Executor rejected work before the task body could run.
+        }
+    }
+
+    static void runSafely(final Runnable task) {
+        try {
+            task.run();
+        } catch (Throwable t) {
+            // Throwable also covers Errors, so a failing task never kills the scheduler
+            // thread.
+            Log.d(TAG, "pulse task failed: " + t.getClass().getSimpleName());
         }
     }
 
@@ -149,7 +152,7 @@ final class PresencePulse {
      * Begin pulsing. A start while already active cancels the pending tick and starts
      * a fresh countdown.
      */
-    private static void startPulse(final Context ctx) {
+    static void startPulse(final Context ctx) {
         // Starting while already active sends "connected" at once and restarts the countdown. It
         // never leaves two tick chains.
         active = true;
@@ -164,7 +167,7 @@ final class PresencePulse {
     }
 
     /** Stop pulsing + send "disconnected" if the pulse was active. */
-    private static void stopPulse(final Context ctx) {
+    static void stopPulse(final Context ctx) {
         // "disconnected" goes out only on an active-to-inactive change, so a repeated stop sends
         // nothing.
         final var wasActive = active;
@@ -344,12 +347,12 @@ final class PresencePulse {
         // Scheduled lambdas outlive this call, so the application context is held rather than the
         // caller's.
         final var appCtx = ctx.getApplicationContext();
-        safeExecute(() -> startPulse(appCtx));
+        safeExecute(new PresencePulseRunnable(appCtx, 0));
     }
 
     /** Stop pulsing on the pulse executor. */
     public static void stop(final Context ctx) {
         final var appCtx = ctx.getApplicationContext();
-        safeExecute(() -> stopPulse(appCtx));
+        safeExecute(new PresencePulseRunnable(appCtx, 1));
     }
 }

@@ -542,7 +542,7 @@ class RalriDorWidgetProvider : AppWidgetProvider() {
       )
     }
 
-    private fun buildConnectUri(context: Context): Uri {
+    fun buildConnectUri(context: Context): Uri {
       val locationId = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
         .getString(KEY_LOCATION_ID, null)
       // A missing or empty id gives a bare widget-connect link with no location parameter.

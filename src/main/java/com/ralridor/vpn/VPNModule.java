@@ -716,7 +716,7 @@ public class VPNModule extends ReactContextBaseJavaModule {
       pendingDisconnectPromises.add(promise);
       if (pendingDisconnectTimeout == null) {
         pendingDisconnectHandler = new Handler(Looper.getMainLooper());
-        pendingDisconnectTimeout = VPNModule::onDisconnectTimeout;
+        pendingDisconnectTimeout = new VpnModuleRunnable(1);
         pendingDisconnectHandler.postDelayed(pendingDisconnectTimeout, DISCONNECT_TIMEOUT_MS);
       }
     }
@@ -905,11 +905,11 @@ public class VPNModule extends ReactContextBaseJavaModule {
   private static void armPreparePermissionTimeout() {
     clearPreparePermissionTimeout();
     pendingPrepareHandler = new Handler(Looper.getMainLooper());
-    pendingPrepareTimeout = VPNModule::onPrepareTimeout;
+    pendingPrepareTimeout = new VpnModuleRunnable(0);
     pendingPrepareHandler.postDelayed(pendingPrepareTimeout, PREPARE_PERMISSION_TIMEOUT_MS);
   }
 
-  private static void onPrepareTimeout() {
+  static void onPrepareTimeout() {
     Promise promise = pendingPreparePromise;
     pendingPreparePromise = null;
     clearPreparePermissionTimeout();
@@ -933,7 +933,7 @@ public class VPNModule extends ReactContextBaseJavaModule {
    * the next delay is min(3000, 2000) = 2000 ms. After that the pending start is cancelled and the
    * waiters are rejected.
    */
-  private static void onConnectTimeoutCheck() {
+  static void onConnectTimeoutCheck() {
     // The runnable has already fired, so it is dropped here. This stops clearPendingConnectTimeout
     // from removing a callback that is no longer queued.
     pendingConnectTimeout = null;
@@ -988,7 +988,7 @@ public class VPNModule extends ReactContextBaseJavaModule {
     if (pendingConnectHandler == null) {
       pendingConnectHandler = new Handler(Looper.getMainLooper());
     }
-    pendingConnectTimeout = VPNModule::onConnectTimeoutCheck;
+    pendingConnectTimeout = new VpnModuleRunnable(2);
     pendingConnectHandler.postDelayed(pendingConnectTimeout, delayMs);
   }
 
@@ -1016,7 +1016,7 @@ public class VPNModule extends ReactContextBaseJavaModule {
     }
   }
 
-  private static void onDisconnectTimeout() {
+  static void onDisconnectTimeout() {
     Log.w(MODULE_NAME, "disconnect: service stop not confirmed within timeout");
     resolvePendingDisconnect(true);
   }

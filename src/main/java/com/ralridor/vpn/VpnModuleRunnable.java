@@ -14,13 +14,13 @@ public final class VpnModuleRunnable implements Runnable {
         // connect check.
         switch (kind) {
             case 0:
-                VPNModule.runPrepareTimeout();
+                VPNModule.onPrepareTimeout();
                 return;
             case 1:
-                VPNModule.runDisconnectTimeout();
+                VPNModule.onDisconnectTimeout();
                 return;
             default:
-                VPNModule.runConnectTimeoutCheck();
+                VPNModule.onConnectTimeoutCheck();
                 return;
         }
     }

@@ -1,0 +1,4 @@
+package app.splash
+
+/** Splash handling below API 31. */
+class SplashScreenCompat

@@ -1,0 +1,5 @@
+package app.splash
+
+enum class SplashVisibility {
+    HIDDEN
+}

@@ -1,0 +1,9 @@
+// Stand-in for androidx.work's CoroutineWorker: the work is a suspend function.
+package androidx.work
+
+import android.content.Context
+
+abstract class CoroutineWorker(appContext: Context, params: WorkerParameters) :
+    ListenableWorker(appContext, params) {
+    abstract suspend fun doWork(): Result
+}
