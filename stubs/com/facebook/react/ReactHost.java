@@ -12,7 +12,9 @@ import com.facebook.react.bridge.ReactApplicationContext;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class ReactHost {
     private final ReactApplicationContext reactContext;
@@ -54,5 +56,15 @@ public class ReactHost {
 
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         reactContext.onActivityResult(activity, requestCode, resultCode, data);
+    }
+
+    /** Hands a value of the host's callbacks on. */
+    public static Object a(boolean value) {
+        return value;
+    }
+
+    /** Copies a map of the host's callbacks. */
+    public static Object b(Map<?, ?> map) {
+        return new HashMap<>(map);
     }
 }

@@ -1,0 +1,4 @@
+package app.pipeline
+
+/** One item that passes through a pipeline stage. */
+class PipelineItem

@@ -1,0 +1,4 @@
+package app.sqlite
+
+/** The database that a Room database works on. */
+typealias SqlDatabase = android.database.sqlite.SQLiteDatabase

@@ -1,0 +1,4 @@
+package app.storage
+
+/** Binds storage entries to statements; kind selects the table. */
+class StorageEntryAdapter(@JvmField val kind: Int)

@@ -1,0 +1,4 @@
+// Stand-in for an obfuscated value that Firebase sessions' module provides.
+package T
+
+class b_2

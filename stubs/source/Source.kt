@@ -1,0 +1,4 @@
+// Stand-in for an image source.
+package source
+
+class Source
