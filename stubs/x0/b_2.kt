@@ -1,4 +1,4 @@
-// Stand-in for androidx.sqlite's driver: opens a connection by file name.
+// Stand-in for an obfuscated androidx.sqlite driver: n opens a connection to the named database.
 package x0
 
 interface b_2 {

@@ -161,12 +161,14 @@ class DelegateTest {
 
     @Test
     fun openMatchesTheHelpersDatabaseName() {
-        val named = Delegate(y0.d_2(context, "app.db"))
-        assertTrue(named.n("/data/other/app.db") is A0.a_2)
+        val helper = y0.d_2(context, "app.db")
+        helper.g0().execSQL("CREATE TABLE t AS SELECT 'v' AS x")
+        val named = Delegate(helper)
+        assertEquals("v", named.n("/data/other/app.db").Y0("SELECT x FROM t").apply { P0() }.r0(0))
         assertEquals("This driver is configured to open a database named 'app.db' but 'b.db' was requested.",
             assertThrows(IllegalArgumentException::class.java) { named.n("b.db") }.message)
         val memory = Delegate(y0.d_2(context, null))
-        assertTrue(memory.n(":memory:") is A0.a_2)
+        assertTrue(memory.n(":memory:").Y0("SELECT 1").P0())
         assertThrows(IllegalArgumentException::class.java) { memory.n("app.db") }
     }
 
