@@ -2,5 +2,5 @@ package app.pool
 
 /** Frees a value that is no longer referenced. */
 interface ValueReleaser {
-    fun release(value: Any?)
+    fun release(bitmap: Any?)
 }
