@@ -1,6 +1,18 @@
 package com.ralridor.vpn;
 
-/** SKELETON, to be replaced by the service of issue 3. */
+/**
+ * The VPN service's health watchdog: checked on the service's worker at a fixed interval while it
+ * is the service's current watchdog.
+ */
 final class RalriDorVpnService$2 {
-    static void runCallback(RalriDorVpnService$2 callback) { }
+    final RalriDorVpnService service;
+
+    RalriDorVpnService$2(RalriDorVpnService service) {
+        this.service = service;
+    }
+
+    static void runCallback(RalriDorVpnService$2 watchdog) {
+        watchdog.service.applyRelaunchPolicy(VpnTunnelPolicy.REASON_HEALTH_WATCHDOG);
+        watchdog.service.scheduleWatchdog(watchdog);
+    }
 }
