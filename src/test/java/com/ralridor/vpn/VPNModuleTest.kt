@@ -1,0 +1,185 @@
+package com.ralridor.vpn
+
+import android.app.Activity
+import android.content.ComponentCallbacks2
+import android.content.Context
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.os.Looper
+import android.os.PowerManager
+import android.provider.Settings
+import com.facebook.react.bridge.ReadableArray
+import com.facebook.react.bridge.ReadableMap
+import com.ralridor.vpn.ServiceHost.settle
+import com.ralridor.vpn.ServiceHost.waitFor
+import io.sentry.Hub
+import io.sentry.SentryLevel
+import io.sentry.android.core.AppComponentsBreadcrumbsIntegration
+import java.net.InetAddress
+import java.net.ServerSocket
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBuild
+import org.robolectric.shadows.ShadowVpnService
+
+/** The VPNModule jobs that need no tunnel from the host, run as JS calls them. */
+@RunWith(RobolectricTestRunner::class)
+class VPNModuleTest {
+  private val app = RuntimeEnvironment.getApplication() as MainApplication
+  private val module = app.reactHost.getNativeModule("VPNModule") as VPNModule
+  private val plain = app.getSharedPreferences("ralridor_vpn", Context.MODE_PRIVATE)
+  private val uri = VpnServiceTest.URI
+
+  private fun idleFor(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+  private fun activity() = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+  private fun answerDialog(activity: Activity, result: Int) =
+    shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, result, null)
+  private fun logs(maxBytes: Double) = settle { module.getDiagnosticLogs(maxBytes, it) }.value as ReadableMap
+
+  @Test
+  fun consentGatesConnectAndStart() {
+    assertEquals(false, settle { module.hasVpnDataConsent(it) }.value)
+    assertEquals(false, settle { module.connect(uri, "xray", it) }.value)
+    assertEquals("VPN_CONSENT_REQUIRED", settle { module.startVPNService(it) }.code)
+    assertEquals(false, settle { module.prepareVpnPermission(it) }.value)
+    assertEquals(true, settle { module.acceptVpnDataConsent(it) }.value)
+    assertEquals(true, settle { module.hasVpnDataConsent(it) }.value)
+  }
+
+  @Test
+  fun prepareVpnPermissionSettlesByDialogOrTimeout() {
+    settle { module.acceptVpnDataConsent(it) }
+    val activity = activity()
+    val granted = RecordingPromise().also { module.prepareVpnPermission(it) }
+    answerDialog(activity, Activity.RESULT_OK)
+    assertEquals(true, granted.await().value)
+    val denied = RecordingPromise().also { module.prepareVpnPermission(it) }
+    answerDialog(activity, Activity.RESULT_CANCELED)
+    assertEquals("VPN_PERMISSION_DENIED", denied.await().code)
+    val unanswered = RecordingPromise().also { module.prepareVpnPermission(it) }
+    idleFor(59)
+    assertFalse(unanswered.settled)
+    idleFor(1)
+    assertEquals(false, unanswered.value)
+    assertEquals(false, settle { module.hasVpnPermission(it) }.value)
+
+    ShadowVpnService.setPrepareResult(null)
+    assertEquals(true, settle { module.prepareVpnPermission(it) }.value)
+    assertEquals(true, settle { module.hasVpnPermission(it) }.value)
+  }
+
+  @Test
+  fun connectFailsWithoutPermissionServiceOrTunnel() {
+    settle { module.acceptVpnDataConsent(it) }
+    assertEquals(false, settle { module.connect(" ", "xray", it) }.value)
+    assertEquals("VPN_PERMISSION_REQUIRED", settle { module.connect(uri, "xray", it) }.code)
+    val activity = activity()
+    val denied = RecordingPromise().also { module.connect(uri, "xray", it) }
+    answerDialog(activity, Activity.RESULT_CANCELED)
+    assertEquals("VPN_PERMISSION_DENIED", denied.await().code)
+
+    // Granted, but the host never starts the service.
+    ShadowVpnService.setPrepareResult(null)
+    val timedOut = RecordingPromise().also { module.connect(uri, "xray", it) }
+    idleFor(18)
+    assertEquals("CONNECTION_TIMEOUT", timedOut.await().code)
+    shadowOf(app).clearStartedServices()
+
+    // The host starts it, but its Builder gives no tunnel.
+    assertEquals(false, settle { module.connect(uri, "xray", it) }.value)
+    waitFor { !RalriDorVpnService.isServiceAlive() }
+    assertEquals("tun_not_established", plain.getString("last_disconnect_cause", null))
+  }
+
+  @Test
+  fun disconnectResolvesAtOnceOrAfterEightSeconds() {
+    assertEquals(true, settle { module.stopVPNService(it) }.value)
+    val service = Robolectric.buildService(RalriDorVpnService::class.java).create()
+    val unconfirmed = RecordingPromise().also { module.disconnect(it) }
+    idleFor(7)
+    assertFalse(unconfirmed.settled)
+    idleFor(1)
+    assertEquals(true, unconfirmed.value)
+    service.destroy()
+  }
+
+  @Test
+  fun deviceQueriesAndTools() {
+    ServerSocket(0, 1, InetAddress.getByName("127.0.0.1")).use { open ->
+      assertTrue(settle { module.measureTcpPing("127.0.0.1", open.localPort, 1000, it) }.value as Double >= 1.0)
+    }
+    val closedPort = ServerSocket(0).use { it.localPort }
+    assertTrue(settle { module.measureTcpPing("127.0.0.1", closedPort, 1000, it) }.let { it.settled && it.value == null })
+
+    val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+    shadowOf(app.packageManager).addResolveInfoForIntent(launcher, ResolveInfo().apply {
+      activityInfo = ActivityInfo().apply { packageName = "com.example.mail"; name = "Main" }
+      nonLocalizedLabel = "Mail"
+    })
+    val apps = (settle { module.getInstalledApps(it) }.value as ReadableArray)
+    assertEquals("com.example.mail Mail", (0 until apps.size()).map { apps.getMap(it) }.joinToString { it.getString("packageName") + " " + it.getString("label") })
+
+    ShadowBuild.setManufacturer("google")
+    ShadowBuild.setModel("Pixel 8")
+    assertEquals("Google Pixel 8", settle { module.getDeviceModel(it) }.value)
+    ShadowBuild.setModel("Google Pixel 8")
+    assertEquals("Google Pixel 8", settle { module.getDeviceModel(it) }.value)
+
+    val nonce = settle { module.generateSecureNonce(it) }.value as String
+    assertTrue(nonce.matches(Regex("[0-9a-f]{64}")))
+    assertNotEquals(nonce, settle { module.generateSecureNonce(it) }.value)
+
+    assertEquals("", logs(1e6).getString("xrayError"))
+    repeat(40) { DiagnosticsLog.event(app, "test", "event $it") }
+    assertTrue(logs(1e6).getString("native")!!.contains("[test] event 39\n"))
+    assertEquals(1024, logs(10.0).getString("native")!!.length)
+
+    assertEquals(false, settle { module.isIgnoringBatteryOptimizations(it) }.value)
+    shadowOf(app.getSystemService(PowerManager::class.java)).setIgnoringBatteryOptimizations(app.packageName, true)
+    assertEquals(true, settle { module.isIgnoringBatteryOptimizations(it) }.value)
+    assertEquals(true, settle { module.requestIgnoreBatteryOptimizations(it) }.value)
+    val settings = shadowOf(app).nextStartedActivity
+    assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, settings.action)
+    assertEquals("package:com.ralridor.vpn", settings.dataString)
+
+    assertEquals(mapOf("googlePlayDistribution" to false), module.constants)
+    assertEquals(true, settle { module.prefetchRuleSets(it) }.value)
+  }
+
+  @Test
+  fun lowMemoryIsLoggedAndBreadcrumbed() {
+    val service = Robolectric.buildService(RalriDorVpnService::class.java).create()
+    service.get().onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW)
+    waitFor { logs(1e6).getString("native")!!.contains("[memory] trim level=10") }
+    service.destroy()
+
+    val hub = Hub()
+    AppComponentsBreadcrumbsIntegration(hub).onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW)
+    val breadcrumb = hub.breadcrumbs.single()
+    assertEquals("system", breadcrumb.e)
+    assertEquals(SentryLevel.WARNING, breadcrumb.i)
+    assertEquals(mapOf("action" to "LOW_MEMORY", "level" to 10), breadcrumb.data)
+  }
+
+  @Test
+  fun sensitivePrefsMoveToSecureStorageWhenTheModuleIsCreated() {
+    plain.edit().putString("vless_config", uri).putString("routing_rules_json", "{}").putLong("session_started_at", 42).commit()
+    VPNPackage().createNativeModules(app.reactHost.currentReactContext)
+    val secure = SecurePrefs.get(app)
+    assertEquals(uri, secure.getString("vless_config", null))
+    assertEquals("{}", secure.getString("routing_rules_json", null))
+    assertEquals(42L, secure.getLong("session_started_at", 0))
+    assertTrue(plain.all.isEmpty())
+  }
+}
