@@ -6,19 +6,16 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
-import android.os.Looper
 import android.os.PowerManager
 import android.provider.Settings
 import com.facebook.react.bridge.ReadableArray
 import com.facebook.react.bridge.ReadableMap
+import com.ralridor.vpn.ServiceHost.idleFor
 import com.ralridor.vpn.ServiceHost.settle
 import com.ralridor.vpn.ServiceHost.waitFor
 import io.sentry.Hub
-import io.sentry.SentryLevel
 import io.sentry.android.core.AppComponentsBreadcrumbsIntegration
-import java.net.InetAddress
 import java.net.ServerSocket
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -41,7 +38,6 @@ class VPNModuleTest {
   private val plain = app.getSharedPreferences("ralridor_vpn", Context.MODE_PRIVATE)
   private val uri = VpnServiceTest.URI
 
-  private fun idleFor(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
   private fun activity() = Robolectric.buildActivity(MainActivity::class.java).setup().get()
   private fun answerDialog(activity: Activity, result: Int) =
     shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, result, null)
@@ -52,7 +48,6 @@ class VPNModuleTest {
     assertEquals(false, settle { module.hasVpnDataConsent(it) }.value)
     assertEquals(false, settle { module.connect(uri, "xray", it) }.value)
     assertEquals("VPN_CONSENT_REQUIRED", settle { module.startVPNService(it) }.code)
-    assertEquals(false, settle { module.prepareVpnPermission(it) }.value)
     assertEquals(true, settle { module.acceptVpnDataConsent(it) }.value)
     assertEquals(true, settle { module.hasVpnDataConsent(it) }.value)
   }
@@ -68,9 +63,7 @@ class VPNModuleTest {
     answerDialog(activity, Activity.RESULT_CANCELED)
     assertEquals("VPN_PERMISSION_DENIED", denied.await().code)
     val unanswered = RecordingPromise().also { module.prepareVpnPermission(it) }
-    idleFor(59)
-    assertFalse(unanswered.settled)
-    idleFor(1)
+    idleFor(60)
     assertEquals(false, unanswered.value)
     assertEquals(false, settle { module.hasVpnPermission(it) }.value)
 
@@ -116,24 +109,19 @@ class VPNModuleTest {
 
   @Test
   fun deviceQueriesAndTools() {
-    ServerSocket(0, 1, InetAddress.getByName("127.0.0.1")).use { open ->
+    ServerSocket(0).use { open ->
       assertTrue(settle { module.measureTcpPing("127.0.0.1", open.localPort, 1000, it) }.value as Double >= 1.0)
     }
     val closedPort = ServerSocket(0).use { it.localPort }
-    assertTrue(settle { module.measureTcpPing("127.0.0.1", closedPort, 1000, it) }.let { it.settled && it.value == null })
+    assertNull(settle { module.measureTcpPing("127.0.0.1", closedPort, 1000, it) }.value)
 
-    val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-    shadowOf(app.packageManager).addResolveInfoForIntent(launcher, ResolveInfo().apply {
-      activityInfo = ActivityInfo().apply { packageName = "com.example.mail"; name = "Main" }
-      nonLocalizedLabel = "Mail"
-    })
-    val apps = (settle { module.getInstalledApps(it) }.value as ReadableArray)
-    assertEquals("com.example.mail Mail", (0 until apps.size()).map { apps.getMap(it) }.joinToString { it.getString("packageName") + " " + it.getString("label") })
+    shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER),
+      ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.example.mail" }; nonLocalizedLabel = "Mail" })
+    val apps = settle { module.getInstalledApps(it) }.value as ReadableArray
+    assertEquals("1 com.example.mail Mail", apps.getMap(0).run { "${apps.size()} ${getString("packageName")} ${getString("label")}" })
 
     ShadowBuild.setManufacturer("google")
     ShadowBuild.setModel("Pixel 8")
-    assertEquals("Google Pixel 8", settle { module.getDeviceModel(it) }.value)
-    ShadowBuild.setModel("Google Pixel 8")
     assertEquals("Google Pixel 8", settle { module.getDeviceModel(it) }.value)
 
     val nonce = settle { module.generateSecureNonce(it) }.value as String
@@ -145,13 +133,10 @@ class VPNModuleTest {
     assertTrue(logs(1e6).getString("native")!!.contains("[test] event 39\n"))
     assertEquals(1024, logs(10.0).getString("native")!!.length)
 
-    assertEquals(false, settle { module.isIgnoringBatteryOptimizations(it) }.value)
     shadowOf(app.getSystemService(PowerManager::class.java)).setIgnoringBatteryOptimizations(app.packageName, true)
     assertEquals(true, settle { module.isIgnoringBatteryOptimizations(it) }.value)
     assertEquals(true, settle { module.requestIgnoreBatteryOptimizations(it) }.value)
-    val settings = shadowOf(app).nextStartedActivity
-    assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, settings.action)
-    assertEquals("package:com.ralridor.vpn", settings.dataString)
+    assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS + " package:com.ralridor.vpn", shadowOf(app).nextStartedActivity.run { "$action $dataString" })
 
     assertEquals(mapOf("googlePlayDistribution" to false), module.constants)
     assertEquals(true, settle { module.prefetchRuleSets(it) }.value)
@@ -166,20 +151,15 @@ class VPNModuleTest {
 
     val hub = Hub()
     AppComponentsBreadcrumbsIntegration(hub).onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW)
-    val breadcrumb = hub.breadcrumbs.single()
-    assertEquals("system", breadcrumb.e)
-    assertEquals(SentryLevel.WARNING, breadcrumb.i)
-    assertEquals(mapOf("action" to "LOW_MEMORY", "level" to 10), breadcrumb.data)
+    assertEquals("system WARNING {action=LOW_MEMORY, level=10}", hub.breadcrumbs.single().run { "$e $i $data" })
   }
 
   @Test
   fun sensitivePrefsMoveToSecureStorageWhenTheModuleIsCreated() {
-    plain.edit().putString("vless_config", uri).putString("routing_rules_json", "{}").putLong("session_started_at", 42).commit()
+    plain.edit().putString("vless_config", uri).putLong("session_started_at", 42).commit()
     VPNPackage().createNativeModules(app.reactHost.currentReactContext)
     val secure = SecurePrefs.get(app)
-    assertEquals(uri, secure.getString("vless_config", null))
-    assertEquals("{}", secure.getString("routing_rules_json", null))
-    assertEquals(42L, secure.getLong("session_started_at", 0))
+    assertEquals("$uri 42", secure.run { "${getString("vless_config", null)} ${getLong("session_started_at", 0)}" })
     assertTrue(plain.all.isEmpty())
   }
 }

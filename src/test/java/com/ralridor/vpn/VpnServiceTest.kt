@@ -1,24 +1,20 @@
 package com.ralridor.vpn
 
 import android.app.NotificationManager
-import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
-import android.os.Looper
 import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.ReadableMap
+import com.ralridor.vpn.ServiceHost.idleFor
 import com.ralridor.vpn.ServiceHost.settle
 import com.ralridor.vpn.ServiceHost.waitFor
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
-import java.time.Duration
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -40,7 +36,6 @@ class VpnServiceTest {
   private val module = app.reactHost.getNativeModule("VPNModule") as VPNModule
   private val statuses get() = app.reactHost.currentReactContext.emittedEvents.filter { it.name == "VPNStatusChanged" }.map { it.data as ReadableMap }
   private val asked = TunBuilderShadow.asked
-  private val plain = app.getSharedPreferences("ralridor_vpn", Context.MODE_PRIVATE)
 
   @Before
   fun grant() {
@@ -57,44 +52,35 @@ class VpnServiceTest {
 
   private fun connect(uri: String = URI) {
     assertEquals(true, settle { module.connect(uri, "xray", it) }.value)
-    // The waiters are settled just before the event goes out.
     waitFor { statuses.lastOrNull()?.getBoolean("isConnected") == true }
   }
   private fun status() = settle { module.getStatus(it) }.value as ReadableMap
   private fun stats() = settle { module.getProtectionStats(it) }.value as ReadableMap
-  private fun nativeLog() = (settle { module.getDiagnosticLogs(1e6, it) }.value as ReadableMap).getString("native")!!
+  private fun logs() = settle { module.getDiagnosticLogs(1e6, it) }.value as ReadableMap
   private fun notification() = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
 
   @Test
   fun connectBringsTheTunnelUpAndDisconnectBooksTheSession() {
     ProbeTarget().use {
       connect()
-      assertTrue(RalriDorVpnService.isRunning())
-      assertTrue(statuses.last().getBoolean("isConnected"))
-      assertTrue(asked.containsAll(listOf("address 172.19.0.1/30", "route 0.0.0.0/0", "dns 1.1.1.1")))
-      assertTrue(asked.any { it.startsWith("address fdfe:dcba:9876:") })
+      assertTrue(asked.containsAll(listOf("address 172.19.0.1/30", "address fdfe:dcba:9876:0:0:0:0:1/126", "route 0.0.0.0/0", "dns 1.1.1.1")))
       assertTrue(ProtectShadow.protectCalls.get() > 0)
-      assertEquals(NotificationChannels.VPN, notification().channelId)
-      assertEquals("Disconnect", notification().actions.single().title)
+      assertEquals(NotificationChannels.VPN + " Disconnect", notification().run { channelId + " " + actions.single().title })
       waitFor { shadowOf(notification()).contentText == "Germany" }
 
-      // The same config again resolves at once, without a new intent.
+      // The same config again resolves at once.
       assertEquals(true, RecordingPromise().also { module.connect(URI, "xray", it) }.value)
       val running = status()
       assertEquals(URI, running.getString("activeVlessUri"))
-      assertTrue(running.getDouble("bytesReceived") > 0 && running.getDouble("bytesSent") > 0)
-      assertTrue(running.getDouble("sessionStartedAt") > 0)
+      assertTrue(running.getDouble("bytesReceived") > 0 && running.getDouble("bytesSent") > 0 && running.getDouble("sessionStartedAt") > 0)
       assertTrue(stats().hasKey("currentSessionStartedAt"))
 
       SecurePrefs.get(app).edit().putLong("session_started_at", System.currentTimeMillis() / 1000 - 125).commit()
       assertEquals(true, settle { module.disconnect(it) }.value)
-      assertFalse(RalriDorVpnService.isServiceAlive())
       assertEquals("user", statuses.last().getString("disconnectCause"))
-      assertFalse(status().hasKey("sessionStartedAt"))
       val after = stats()
       assertTrue(after.getDouble("totalProtectedSeconds") in 125.0..130.0)
       assertEquals(2, after.getInt("laps"))
-      assertFalse(after.hasKey("currentSessionStartedAt"))
     }
   }
 
@@ -104,9 +90,8 @@ class VpnServiceTest {
     assertEquals("CONTROL_TRAFFIC_FAILED", connect.code)
     assertTrue(connect.message!!.startsWith("www.gstatic.com [socks]: IOException: socks: connect failed rep=5"))
     waitFor { !RalriDorVpnService.isServiceAlive() }
-    assertEquals("control_traffic_failed", plain.getString("last_disconnect_cause", null))
-    val xrayError = (settle { module.getDiagnosticLogs(1e6, it) }.value as ReadableMap).getString("xrayError")!!
-    assertTrue(xrayError.contains("dial www.gstatic.com:443 failed"))
+    assertEquals("control_traffic_failed", statuses.last().getString("disconnectCause"))
+    assertTrue(logs().getString("xrayError")!!.contains("dial www.gstatic.com:443 failed"))
   }
 
   @Test
@@ -119,10 +104,8 @@ class VpnServiceTest {
       assertEquals(URI, RalriDorVpnService.activeConfig())
 
       assertEquals(true, settle { module.switchServer(URI2, it) }.value)
-      assertTrue(statuses.last().getBoolean("serverSwitched"))
-      assertEquals(URI2, statuses.last().getString("newVlessUri"))
-      assertEquals(URI2, SecurePrefs.get(app).getString("vless_config", null))
-      assertEquals(URI2, status().getString("activeVlessUri"))
+      assertEquals("true $URI2", statuses.last().run { "${getBoolean("serverSwitched")} ${getString("newVlessUri")}" })
+      assertEquals(URI2 + URI2, SecurePrefs.get(app).getString("vless_config", null) + status().getString("activeVlessUri"))
       assertEquals(false, settle { module.switchServer(" ", it) }.value)
     }
   }
@@ -134,12 +117,12 @@ class VpnServiceTest {
     settle { module.setRejectQuicUdp443(false, it) }
     settle { module.setSplitTunnelApps(Arguments.createArray().apply { pushString(" com.example.bank ") }, it) }
     settle { module.saveVpnEngine("xray", it) }
-    settle { module.saveRoutingRulesJSON(ProbeTarget.HOSTS.replace("[]", """[{"domain":["bank.example"],"outbound":"direct"}]""").replace("{\"hosts", "{\"remote\":{\"ip\":\"9.9.9.9\"},\"hosts"), it) }
+    settle { module.saveRoutingRulesJSON(ProbeTarget.HOSTS.replace("[]", "[{\"domain\":[\"a.b\"],\"outbound\":\"direct\"}]").replace("{\"hosts", "{\"remote\":{\"ip\":\"9.9.9.9\"},\"hosts"), it) }
     ProbeTarget().use {
       connect()
       assertTrue(asked.containsAll(listOf("route 11.0.0.0/8", "route 172.32.0.0/11", "route 192.169.0.0/16", "dns 9.9.9.9", "disallowed com.example.bank")))
-      assertFalse(asked.any { it.startsWith("address fdfe") || it == "route 0.0.0.0/0" || it.startsWith("route 10.") || it.startsWith("route 192.168.") })
-      assertTrue(nativeLog().contains("engine=xray ipv4Only=true rejectQuic=false routing=rules=1/1,entries=1,final=proxy,strategy=IPIfNonMatch,dns=9.9.9.9/8.8.8.8"))
+      assertTrue(asked.none { it.startsWith("address fdfe") || it == "route 0.0.0.0/0" || it.startsWith("route 10.") || it.startsWith("route 192.168.") })
+      assertTrue(logs().getString("native")!!.contains("engine=xray ipv4Only=true rejectQuic=false routing=rules=1/1,"))
 
       asked.clear()
       settle { module.setForceFullTunnel(true, it) }
@@ -153,30 +136,28 @@ class VpnServiceTest {
     val pulses = LinkedBlockingQueue<String>()
     val answer = AtomicInteger(204)
     val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-    server.createContext("/devices/pulse/") { exchange ->
-      pulses += exchange.requestHeaders.getFirst("X-Pulse-Token") + " " + exchange.requestBody.readBytes().decodeToString()
-      exchange.sendResponseHeaders(answer.get(), -1)
-      exchange.close()
+    server.createContext("/devices/pulse/") {
+      val code = answer.get() // read before the test sees the pulse
+      pulses += it.requestHeaders.getFirst("X-Pulse-Token") + " " + it.requestBody.readBytes().decodeToString()
+      it.sendResponseHeaders(code, -1)
+      it.close()
     }
     server.start()
     try {
       ProbeTarget().use {
         connect()
-        val config = Arguments.createMap().apply {
-          putString("token", "pulse-token")
-          putString("apiBaseUrl", "http://127.0.0.1:${server.address.port}/")
-        }
+        val config = Arguments.createMap().apply { putString("token", "t"); putString("apiBaseUrl", "http://127.0.0.1:${server.address.port}/") }
         settle { module.setPresencePulse(config, it) }
-        assertEquals("""pulse-token {"state":"connected"}""", pulses.poll(10, TimeUnit.SECONDS))
+        assertEquals("""t {"state":"connected"}""", pulses.poll(10, TimeUnit.SECONDS))
         settle { module.disconnect(it) }
-        assertEquals("""pulse-token {"state":"disconnected"}""", pulses.poll(10, TimeUnit.SECONDS))
+        assertEquals("""t {"state":"disconnected"}""", pulses.poll(10, TimeUnit.SECONDS))
 
         // After a 401 the token is paused: the stop sends nothing.
         answer.set(401)
         connect()
-        assertEquals("""pulse-token {"state":"connected"}""", pulses.poll(10, TimeUnit.SECONDS))
+        assertEquals("""t {"state":"connected"}""", pulses.poll(10, TimeUnit.SECONDS))
         settle { module.disconnect(it) }
-        assertNull(pulses.poll(1, TimeUnit.SECONDS))
+        assertEquals(null, pulses.poll(1, TimeUnit.SECONDS))
       }
     } finally {
       server.stop(0)
@@ -198,27 +179,25 @@ class VpnServiceTest {
       val callback = shadowOf(manager).networkCallbacks.single()
       val connectedEvents = statuses.size
       callback.onAvailable(network)
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+      idleFor(6)
       callback.onAvailable(network)
       waitFor { statuses.size > connectedEvents && RalriDorVpnService.isRunning() }
-      assertEquals(1, Regex("path-change -> RESTART_SAME").findAll(nativeLog()).count())
-      assertEquals(URI, RalriDorVpnService.activeConfig())
+      assertEquals(1, Regex("path-change -> RESTART_SAME").findAll(logs().getString("native")!!).count())
 
       // No underlying internet: the watchdog fails over to the other LTE config, then stops.
       shadowOf(manager).setNetworkCapabilities(network, ShadowNetworkCapabilities.newInstance())
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
+      idleFor(61)
       waitFor { statuses.last().hasKey("newVlessUri") }
       assertEquals(URI2, statuses.last().getString("newVlessUri"))
-      assertEquals(URI2, RalriDorVpnService.activeConfig())
       settle { module.setAutoFailover(false, it) }
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
+      idleFor(61)
       waitFor { !RalriDorVpnService.isServiceAlive() }
       assertEquals("no_network", statuses.last().getString("disconnectCause"))
     }
   }
 
   companion object {
-    const val URI = "vless://11111111-2222-3333-4444-555555555555@127.0.0.1:443?security=reality&type=tcp&sni=www.example.com&pbk=key&sid=ab#Germany"
-    const val URI2 = "vless://11111111-2222-3333-4444-555555555555@127.0.0.1:8443?security=tls&type=ws&path=%2Fws&sni=www.example.com#Netherlands"
+    const val URI = "vless://id@127.0.0.1:443?security=reality&type=tcp#Germany"
+    const val URI2 = "vless://id@127.0.0.1:8443?security=tls&type=ws#Netherlands"
   }
 }

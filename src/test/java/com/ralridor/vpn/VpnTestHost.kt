@@ -9,6 +9,7 @@ import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.ServerSocket
 import java.security.KeyStore
+import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicInteger
 import javax.net.ssl.KeyManagerFactory
@@ -33,7 +34,7 @@ class TunBuilderShadow {
   @Implementation protected fun addRoute(address: InetAddress, prefix: Int) = record("route ${address.hostAddress}/$prefix")
   @Implementation protected fun addDnsServer(address: InetAddress) = record("dns ${address.hostAddress}")
   @Implementation protected fun addDisallowedApplication(app: String) = record("disallowed $app")
-  // A descriptor number only: the JVM gives no tun, and the host's own descriptors need JDK internals.
+  // A number only: the host's own descriptors need JDK internals.
   @Implementation protected fun establish(): ParcelFileDescriptor = object : ParcelFileDescriptor(null as ParcelFileDescriptor?) {
     override fun getFd() = 100
     override fun close() = Unit
@@ -41,9 +42,7 @@ class TunBuilderShadow {
 
   private fun record(entry: String): VpnService.Builder = builder.also { asked += entry }
 
-  companion object {
-    val asked = CopyOnWriteArrayList<String>()
-  }
+  companion object { val asked = CopyOnWriteArrayList<String>() }
 }
 
 /** The host's protect: counts each socket the engine asks to keep out of the tunnel. */
@@ -51,12 +50,10 @@ class TunBuilderShadow {
 class ProtectShadow : ShadowVpnService() {
   @Implementation protected fun protect(socket: Int): Boolean = protectCalls.incrementAndGet() > 0
 
-  companion object {
-    val protectCalls = AtomicInteger()
-  }
+  companion object { val protectCalls = AtomicInteger() }
 }
 
-/** Plays Android for the service: starts it from each intent the app sent, destroys it once it stopped itself. */
+/** Plays Android: starts the service from each intent the app sent, destroys it once it stopped itself. */
 object ServiceHost {
   private var service: ServiceController<RalriDorVpnService>? = null
 
@@ -71,15 +68,17 @@ object ServiceHost {
   }
 
   /** Delivers intents and runs the main looper until the condition holds. */
-  fun waitFor(timeoutMs: Long = 30_000, condition: () -> Boolean) {
-    val deadline = System.currentTimeMillis() + timeoutMs
+  fun waitFor(condition: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + 30_000
     while (!condition()) {
-      check(System.currentTimeMillis() < deadline) { "condition not met in time" }
+      check(System.currentTimeMillis() < deadline)
       deliver()
       shadowOf(Looper.getMainLooper()).idle()
       Thread.sleep(10)
     }
   }
+
+  fun idleFor(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
 
   fun settle(block: (RecordingPromise) -> Unit): RecordingPromise = RecordingPromise().also(block).also { p -> waitFor { p.settled } }
 }
@@ -93,11 +92,8 @@ class ProbeTarget(status: Int = 204) : Closeable {
     val pass = "probepass".toCharArray()
     val keys = KeyStore.getInstance("PKCS12").apply { ProbeTarget::class.java.getResourceAsStream("probe-server.p12").use { load(it, pass) } }
     val context = SSLContext.getInstance("TLS")
-    context.init(
-      KeyManagerFactory.getInstance("SunX509").apply { init(keys, pass) }.keyManagers,
-      TrustManagerFactory.getInstance("PKIX").apply { init(keys) }.trustManagers,
-      null
-    )
+    context.init(KeyManagerFactory.getInstance("SunX509").apply { init(keys, pass) }.keyManagers,
+      TrustManagerFactory.getInstance("PKIX").apply { init(keys) }.trustManagers, null)
     SSLContext.setDefault(context)
     server = context.serverSocketFactory.createServerSocket()
     server.reuseAddress = true
@@ -108,9 +104,8 @@ class ProbeTarget(status: Int = 204) : Closeable {
         thread(isDaemon = true) {
           runCatching {
             socket.use {
-              val reader = it.getInputStream().bufferedReader()
-              while (!reader.readLine().isNullOrEmpty()) Unit
-              it.getOutputStream().write("HTTP/1.1 $status X\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".toByteArray())
+              it.getInputStream().bufferedReader().run { while (!readLine().isNullOrEmpty()) Unit }
+              it.getOutputStream().write("HTTP/1.1 $status X\r\nConnection: close\r\n\r\n".toByteArray())
             }
           }
         }
@@ -124,7 +119,7 @@ class ProbeTarget(status: Int = 204) : Closeable {
   }
 
   companion object {
-    /** Routing rules whose dns.hosts point the probe's targets at this machine. */
+    /** Routing rules pointing the probe's targets at this machine. */
     const val HOSTS = """{"rules":[],"dns":{"hosts":{"www.gstatic.com":"127.0.0.1","cp.cloudflare.com":"127.0.0.1"}}}"""
   }
 }
