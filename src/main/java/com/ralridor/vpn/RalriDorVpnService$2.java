@@ -12,7 +12,8 @@ final class RalriDorVpnService$2 {
     }
 
     static void runCallback(RalriDorVpnService$2 watchdog) {
-        watchdog.service.applyRelaunchPolicy(VpnTunnelPolicy.REASON_HEALTH_WATCHDOG);
+        // The next check is queued first, so the interval holds however long this one takes.
         watchdog.service.scheduleWatchdog(watchdog);
+        watchdog.service.applyRelaunchPolicy(VpnTunnelPolicy.REASON_HEALTH_WATCHDOG);
     }
 }

@@ -8,7 +8,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.ConscryptMode
 
-/** The probe through the engine's control inbound to targets on this machine; its status and error rules. */
+/** The probe through the engine's control inbound to targets on this machine, and its text rules. */
 @RunWith(RobolectricTestRunner::class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 class ControlTrafficProbeTest {

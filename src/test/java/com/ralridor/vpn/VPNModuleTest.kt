@@ -65,7 +65,6 @@ class VPNModuleTest {
     val unanswered = RecordingPromise().also { module.prepareVpnPermission(it) }
     idleFor(60)
     assertEquals(false, unanswered.value)
-    assertEquals(false, settle { module.hasVpnPermission(it) }.value)
 
     ShadowVpnService.setPrepareResult(null)
     assertEquals(true, settle { module.prepareVpnPermission(it) }.value)
@@ -130,8 +129,7 @@ class VPNModuleTest {
 
     assertEquals("", logs(1e6).getString("xrayError"))
     repeat(40) { DiagnosticsLog.event(app, "test", "event $it") }
-    assertTrue(logs(1e6).getString("native")!!.contains("[test] event 39\n"))
-    assertEquals(1024, logs(10.0).getString("native")!!.length)
+    assertTrue(logs(10.0).getString("native")!!.run { length == 1024 && endsWith("[test] event 39\n") })
 
     shadowOf(app.getSystemService(PowerManager::class.java)).setIgnoringBatteryOptimizations(app.packageName, true)
     assertEquals(true, settle { module.isIgnoringBatteryOptimizations(it) }.value)

@@ -95,14 +95,10 @@ class VpnServiceTest {
   }
 
   @Test
-  fun startVPNServiceRunsTheSavedConfigAndSwitchServerMovesIt() {
+  fun switchServerMovesTheTunnel() {
     ProbeTarget().use {
       assertEquals(false, settle { module.switchServer(URI2, it) }.value)
-      SecurePrefs.get(app).edit().putString("vless_config", URI).commit()
-      assertTrue(settle { module.startVPNService(it) }.code == null)
-      waitFor { RalriDorVpnService.isRunning() }
-      assertEquals(URI, RalriDorVpnService.activeConfig())
-
+      connect()
       assertEquals(true, settle { module.switchServer(URI2, it) }.value)
       assertEquals("true $URI2", statuses.last().run { "${getBoolean("serverSwitched")} ${getString("newVlessUri")}" })
       assertEquals(URI2 + URI2, SecurePrefs.get(app).getString("vless_config", null) + status().getString("activeVlessUri"))
@@ -111,18 +107,21 @@ class VpnServiceTest {
   }
 
   @Test
-  fun savedSettingsShapeTheTunnelAndTheConfig() {
+  fun startVPNServiceAppliesTheSavedConfigAndSettings() {
+    SecurePrefs.get(app).edit().putString("vless_config", URI).commit()
     settle { module.setDisableIpv6Tun(true, it) }
     settle { module.setLocalNetworkAccess(true, it) }
     settle { module.setRejectQuicUdp443(false, it) }
     settle { module.setSplitTunnelApps(Arguments.createArray().apply { pushString(" com.example.bank ") }, it) }
-    settle { module.saveVpnEngine("xray", it) }
+    settle { module.saveVpnEngine("Xray", it) }
     settle { module.saveRoutingRulesJSON(ProbeTarget.HOSTS.replace("[]", "[{\"domain\":[\"a.b\"],\"outbound\":\"direct\"}]").replace("{\"hosts", "{\"remote\":{\"ip\":\"9.9.9.9\"},\"hosts"), it) }
     ProbeTarget().use {
-      connect()
+      assertEquals(null, settle { module.startVPNService(it) }.code)
+      waitFor { RalriDorVpnService.isRunning() }
+      assertEquals(URI, RalriDorVpnService.activeConfig())
       assertTrue(asked.containsAll(listOf("route 11.0.0.0/8", "route 172.32.0.0/11", "route 192.169.0.0/16", "dns 9.9.9.9", "disallowed com.example.bank")))
       assertTrue(asked.none { it.startsWith("address fdfe") || it == "route 0.0.0.0/0" || it.startsWith("route 10.") || it.startsWith("route 192.168.") })
-      assertTrue(logs().getString("native")!!.contains("engine=xray ipv4Only=true rejectQuic=false routing=rules=1/1,"))
+      assertTrue(logs().getString("native")!!.contains("engine=Xray ipv4Only=true rejectQuic=false routing=rules=1/1,"))
 
       asked.clear()
       settle { module.setForceFullTunnel(true, it) }
@@ -178,17 +177,19 @@ class VpnServiceTest {
       assertTrue(status().getBoolean("hasUnderlyingInternet"))
       val callback = shadowOf(manager).networkCallbacks.single()
       val connectedEvents = statuses.size
-      callback.onAvailable(network)
       idleFor(6)
       callback.onAvailable(network)
-      waitFor { statuses.size > connectedEvents && RalriDorVpnService.isRunning() }
-      assertEquals(1, Regex("path-change -> RESTART_SAME").findAll(logs().getString("native")!!).count())
+      waitFor { statuses.size > connectedEvents }
+      // Within the debounce window: skipped.
+      callback.onAvailable(network)
+      ServiceHost.idleWorker()
 
       // No underlying internet: the watchdog fails over to the other LTE config, then stops.
       shadowOf(manager).setNetworkCapabilities(network, ShadowNetworkCapabilities.newInstance())
       idleFor(61)
       waitFor { statuses.last().hasKey("newVlessUri") }
       assertEquals(URI2, statuses.last().getString("newVlessUri"))
+      assertEquals(1, Regex("path-change -> RESTART_SAME").findAll(logs().getString("native")!!).count())
       settle { module.setAutoFailover(false, it) }
       idleFor(61)
       waitFor { !RalriDorVpnService.isServiceAlive() }

@@ -23,6 +23,7 @@ import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowVpnService
 
 /** The host's tunnel: records what the service asks the Builder for and hands out a descriptor. */
@@ -78,12 +79,15 @@ object ServiceHost {
     }
   }
 
+  /** Runs what the service's worker has due. */
+  fun idleWorker() = ShadowLooper.getAllLoopers().filter { it.thread.run { name == "RalriDorVpnWorker" && isAlive } }.forEach { shadowOf(it).idle() }
+
   fun idleFor(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
 
   fun settle(block: (RecordingPromise) -> Unit): RecordingPromise = RecordingPromise().also(block).also { p -> waitFor { p.settled } }
 }
 
-/** An HTTPS server on 127.0.0.1:443 for the probe's targets; its certificate becomes the default trust. */
+/** HTTPS on 127.0.0.1:443 for the probe's targets; its certificate becomes the default trust. */
 class ProbeTarget(status: Int = 204) : Closeable {
   private val previous = SSLContext.getDefault()
   private val server: ServerSocket

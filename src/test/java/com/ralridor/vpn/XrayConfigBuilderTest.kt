@@ -36,7 +36,7 @@ class XrayConfigBuilderTest {
       val overlay = """{"rules":[{"domain_suffix":["bank.example"],"outbound":"direct"}],"dns":{"hosts":{"api.example":"10.0.0.9"}}}"""
       val config = JSONObject(XrayConfigBuilder.build(server("security=tls&type=tcp"), true, false, overlay, ControlTrafficProbe.Endpoint(1080, "u", "p")))
       val rules = config.getJSONObject("routing").getJSONArray("rules")
-      assertEquals("control-in proxy", rules.getJSONObject(0).run { getJSONArray("inboundTag").getString(0) + " " + getString("outboundTag") })
+      assertEquals("""{"type":"field","inboundTag":["control-in"],"outboundTag":"proxy"}""", rules.getString(0))
       assertEquals("""{"type":"field","network":"tcp,udp","outboundTag":"proxy"}""", rules.getJSONObject(rules.length() - 1).toString())
       assertFalse(rules.toString().contains("block"))
       assertEquals("""{"user":"u","pass":"p"}""", config.getJSONArray("inbounds").getJSONObject(1).getJSONObject("settings").getJSONArray("accounts").getString(0))

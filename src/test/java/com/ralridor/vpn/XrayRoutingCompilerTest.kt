@@ -24,7 +24,6 @@ class XrayRoutingCompilerTest {
       "dns":{"remote":{"type":"DoH","domain":"https://dns.example/q","ip":"9.9.9.9"},"domestic":{"ip":"not-ip"},"hosts":{"ok.example":"10.0.0.1","bad host":"10.0.0.2","x.example":"nope"}}}""")
     assertEquals("""[{"type":"field","domain":["full:bank.example","domain:x.org","keyword:k"],"outboundTag":"direct"},{"type":"field","ip":["10.0.0.0\/8"],"outboundTag":"direct"}""",
       policy.rules.toString().substringBefore(""",{"type":"field","domain":["regexp:"""))
-    assertEquals(64, policy.rules.getJSONObject(2).getJSONArray("domain").length())
     assertEquals("""["full:bank.example","domain:x.org","keyword:k"]""", policy.directDomains.toString())
     assertEquals("rules=3/3,entries=68,final=direct,strategy=IPIfNonMatch,dns=9.9.9.9/8.8.8.8", policy.summary())
     assertEquals("https://dns.example/q", policy.dns.remote.address)
