@@ -39,7 +39,7 @@ import com.google.common.util.concurrent.D_2
 import com.google.common.util.concurrent.ListenableFuture
 import com.google.common.util.concurrent.O_2
 import com.google.firebase.crashlytics.internal.metadata.UserMetadata
-import com.imagepicker.b_2
+import com.imagepicker.ImagePickerListener
 import com.swmansion.reanimated.pseudoSelectors.PseudoSelectorManager
 
 import events.EmittedEvent
@@ -348,26 +348,26 @@ public class TaskRunnable(@JvmField val kind: Int, @JvmField val target: Any?, @
             }
 
             28 -> {
-                val imagePickerListener = this.target as b_2
+                val imagePickerListener = this.target as ImagePickerListener
                 val list = this.arg as List<*>?
                 try {
                     // On a RuntimeException the callback gets an "others" error carrying the
                     // exception message instead of the result.
-                    imagePickerListener.c.invoke(
+                    imagePickerListener.callback.invoke(
                         P_2.M(
                             list,
-                            imagePickerListener.d,
-                            imagePickerListener.b
+                            imagePickerListener.options,
+                            imagePickerListener.reactContext
                         )
                     )
                 } catch (e2: RuntimeException) {
-                    imagePickerListener.c.invoke(
+                    imagePickerListener.callback.invoke(
                         P_2.C("others", e2.message)
                     )
                 } finally {
                     // Cleared on every path, so this listener's callback is not kept after one
                     // run.
-                    imagePickerListener.c = null
+                    imagePickerListener.callback = null
                 }
             }
 

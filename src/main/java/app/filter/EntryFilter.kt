@@ -1,0 +1,6 @@
+package app.filter
+
+// Decides whether an entry is kept.
+interface EntryFilter<T> {
+    fun apply(entry: T): Boolean
+}

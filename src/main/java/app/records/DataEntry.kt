@@ -1,0 +1,4 @@
+package app.records
+
+// One stored entry that an EntryFilter decides on.
+class DataEntry

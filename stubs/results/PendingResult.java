@@ -1,0 +1,5 @@
+// Stand-in for the result a future is completed with.
+package results;
+
+public class PendingResult {
+}

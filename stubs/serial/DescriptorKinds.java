@@ -1,0 +1,7 @@
+// Stand-in for the serialization descriptor kinds.
+package serial;
+
+public enum DescriptorKinds {
+    CLASS,
+    LIST
+}
