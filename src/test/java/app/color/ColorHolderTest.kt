@@ -12,12 +12,7 @@ import android.graphics.drawable.ColorDrawable
 import android.widget.ImageView
 import com.ralridor.vpn.R
 import json.PathPlaceholder
-import org.junit.Assert.assertArrayEquals
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertSame
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric

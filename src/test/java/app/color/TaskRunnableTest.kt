@@ -14,10 +14,7 @@ import events.EmittedEvent
 import events.EventEmitter
 import gestures.GestureTracker
 import gestures.GestureType
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertSame
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner

@@ -6,7 +6,7 @@ import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.WritableNativeMap
 import com.facebook.react.modules.core.PermissionAwareActivity
 import com.facebook.react.modules.core.PermissionListener
-import org.junit.Assert.assertEquals
+import org.junit.Assert.*
 import org.junit.Test
 
 class PermissionCallbacksTest {
@@ -16,10 +16,10 @@ class PermissionCallbacksTest {
             resolved.add(value)
         }
 
-        override fun reject(message: String?) = throw AssertionError(message)
-        override fun reject(code: String?, message: String?) = throw AssertionError(message)
-        override fun reject(code: String?, throwable: Throwable?) = throw AssertionError(code)
-        override fun reject(code: String?, message: String?, throwable: Throwable?) = throw AssertionError(message)
+        override fun reject(message: String?) = fail()
+        override fun reject(code: String?, message: String?) = fail()
+        override fun reject(code: String?, throwable: Throwable?) = fail()
+        override fun reject(code: String?, message: String?, throwable: Throwable?) = fail()
     }
 
     // Only CAMERA may still show a rationale.

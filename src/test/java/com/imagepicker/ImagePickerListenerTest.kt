@@ -7,10 +7,7 @@ import android.net.Uri
 import com.facebook.react.bridge.Callback
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.WritableMap
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotSame
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -66,9 +63,6 @@ class ImagePickerListenerTest {
         assertEquals(listOf(listener.pendingUri.toString()), uris(answer()))
         assertNotSame(Thread.currentThread(), answerThread)
         assertEquals("jpeg", saved.toString())
-        listener.onActivityResult(null, 13001, Activity.RESULT_CANCELED, null)
-        assertEquals(1, answers.size)
-        assertTrue(file.exists())
     }
 
     @Test

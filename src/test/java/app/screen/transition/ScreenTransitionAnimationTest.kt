@@ -3,9 +3,7 @@ package app.screen.transition
 import android.view.animation.LinearInterpolator
 import android.view.animation.Transformation
 import com.swmansion.rnscreens.ScreenFragment
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner

@@ -16,11 +16,7 @@ import io.sentry.android.replay.B_2
 import io.sentry.android.replay.viewhierarchy.f_2
 import io.sentry.android.replay.viewhierarchy.h
 import io.sentry.r2_2
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertSame
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric

@@ -1,8 +1,7 @@
 package com.garvoto.haptic
 
 import com.facebook.react.bridge.ReactApplicationContext
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner

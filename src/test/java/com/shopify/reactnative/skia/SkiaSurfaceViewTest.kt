@@ -2,10 +2,7 @@ package com.shopify.reactnative.skia
 
 import android.graphics.SurfaceTexture
 import android.view.Surface
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertSame
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
