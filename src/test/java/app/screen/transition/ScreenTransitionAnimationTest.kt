@@ -20,7 +20,7 @@ class ScreenTransitionAnimationTest {
         animation.getTransformation(25, Transformation())
         assertEquals(0.25f, fragment.transitionProgress, 0.001f)
         assertTrue(fragment.transitionClosing)
-        fragment.resumed = true
+        fragment.isResumed = true
         animation.getTransformation(50, Transformation())
         assertEquals(0.5f, fragment.transitionProgress, 0.001f)
         assertFalse(fragment.transitionClosing)
