@@ -45,12 +45,15 @@ class ImagePickerListenerTest {
     private fun uris(response: Map<String, Any?>) = (response["assets"] as List<*>).map { (it as Map<*, *>)["uri"] }
 
     @Test
-    fun cancelAnswersOnceAndDropsTheCapture() {
+    fun cancelAnswersOnceAndOnlyAPhotoDropsItsFile() {
         listener.onActivityResult(null, 12345, Activity.RESULT_CANCELED, null)
         assertTrue(answers.isEmpty())
-        listener.onActivityResult(null, 13001, Activity.RESULT_CANCELED, null)
+        listener.onActivityResult(null, 13002, Activity.RESULT_CANCELED, null)
         listener.onActivityResult(null, 13001, Activity.RESULT_OK, null)
         assertEquals(mapOf("didCancel" to true), answer())
+        assertTrue(file.exists())
+        listener.callback = Callback {}
+        listener.onActivityResult(null, 13001, Activity.RESULT_CANCELED, null)
         assertFalse(file.exists())
     }
 
