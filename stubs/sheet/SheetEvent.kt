@@ -3,4 +3,4 @@ package sheet
 
 import com.facebook.react.uimanager.events.Event
 
-class SheetEvent(surfaceId: Int, viewTag: Int, @JvmField val type: Int) : Event(surfaceId, viewTag)
+class SheetEvent(surfaceId: Int, viewTag: Int, @JvmField val type: Int) : Event<SheetEvent>(surfaceId, viewTag)

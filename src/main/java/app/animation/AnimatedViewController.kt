@@ -1,8 +1,29 @@
 package app.animation
 
-import android.view.View
+import android.content.Context
+import android.widget.FrameLayout
 
-/** Drives an animation of one view. */
-open class AnimatedViewController(private val targetView: View) {
-    fun getTargetView(): View = targetView
+// Runs the show and hide animations of one view and tracks whether one is running.
+open class AnimatedViewController(private val targetView: AnimatedView) {
+
+    @JvmField
+    var isAnimating: Boolean = false
+
+    fun getTargetView(): AnimatedView = targetView
+
+    fun onAnimationStarted() {
+        targetView.onAnimationStarted()
+    }
+}
+
+// A view that keeps transient state while its animation runs, so it is not recycled mid-way.
+open class AnimatedView(context: Context) : FrameLayout(context) {
+
+    fun onAnimationStarted() {
+        setHasTransientState(true)
+    }
+
+    fun onAnimationFinished() {
+        setHasTransientState(false)
+    }
 }

@@ -1,6 +1,8 @@
 // Stand-in for an obfuscated helper class: each static does its caller's part in the plainest form.
 package com.facebook.imagepipeline.nativecode
 
+import android.content.Context
+import android.graphics.drawable.Drawable
 import androidx.room.RoomDatabase
 import androidx.sqlite.SQLiteConnection
 import androidx.sqlite.driver.AndroidSQLiteConnection
@@ -18,4 +20,8 @@ object b_2 {
                 if (inTransaction) sqlite.endTransaction()
             }
         }
+
+    /** The drawable of a resource id, themed by the context. */
+    @JvmStatic
+    fun x(context: Context, id: Int): Drawable? = context.getDrawable(id)
 }

@@ -3,10 +3,10 @@ package app.lambda.misc
 import android.database.sqlite.SQLiteDatabase
 import android.graphics.drawable.ColorDrawable
 import android.view.ContextThemeWrapper
-import android.view.View
 import android.widget.Toolbar
 import androidx.room.E_2
 import androidx.room.N_2
+import app.animation.AnimatedView
 import app.animation.AnimatedViewController
 import app.collections.BaseCollection
 import app.descriptors.GeneratedDescriptor
@@ -107,7 +107,7 @@ class ActionLambdaTest {
         val item = PipelineItem()
         ActionLambda(stage, 7).invoke(item)
         assertEquals(listOf(item), stage.items)
-        val view = View(context)
+        val view = AnimatedView(context)
         view.layout(0, 0, 10, 20)
         assertEquals(20f, ActionLambda(AnimatedViewController(view), 11).invoke(null))
     }

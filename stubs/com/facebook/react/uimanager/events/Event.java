@@ -1,7 +1,7 @@
 // Stand-in for React Native's Event: the surface and the view it comes from.
 package com.facebook.react.uimanager.events;
 
-public abstract class Event {
+public abstract class Event<T extends Event<T>> {
     public final int surfaceId;
     public final int viewTag;
 
