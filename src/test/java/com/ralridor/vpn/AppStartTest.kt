@@ -30,7 +30,7 @@ class AppStartTest {
     val names = host.nativeModules.map(NativeModule::getName)
     println("modules: $names")
     assertEquals(
-      listOf("VPNModule", "WidgetBridgeModule", "NotificationPermissionModule", "BackgroundSyncModule"),
+      listOf("VPNModule", "WidgetBridgeModule", "NotificationPermissionModule", "BackgroundSyncModule", "RNHapticFeedback"),
       names
     )
 

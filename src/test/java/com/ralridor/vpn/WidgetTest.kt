@@ -213,7 +213,9 @@ class WidgetTest {
     playTunnel(running = true)
     snapshot("de-fra", "Frankfurt", start = 100)
     assertEquals("Protected", render().text(R.id.widget_status_title))
-    RalriDorWidgetProvider.markDisconnectedOnCrash(app)
+    // The application's crash handler latches the disconnected render.
+    val main = app.mainLooper.thread
+    main.uncaughtExceptionHandler.uncaughtException(main, RuntimeException("crash"))
     assertFalse(prefs.getBoolean(RalriDorWidgetProvider.KEY_CONNECTED, true))
     assertEquals(0L, prefs.getLong(RalriDorWidgetProvider.KEY_SESSION_STARTED_AT, -1))
     snapshot("de-fra", "Frankfurt", start = 100)
