@@ -10,9 +10,13 @@ import com.ralridor.vpn.ServiceHost.settle
 import com.ralridor.vpn.ServiceHost.waitFor
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
+import java.net.ServerSocket
+import java.net.Socket
+import java.util.concurrent.ExecutorService
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
+import kotlin.concurrent.thread
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -26,6 +30,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowVpnService
+import org.robolectric.util.ReflectionHelpers
 
 /** The tunnel jobs, run through VPNModule as JS calls it, with the service started by the host. */
 @RunWith(RobolectricTestRunner::class)
@@ -99,11 +104,37 @@ class VpnServiceTest {
     ProbeTarget().use {
       assertEquals(false, settle { module.switchServer(URI2, it) }.value)
       connect()
+      // Quick switches are each handled, in order; the older promise gets false.
+      val before = statuses.size
+      val older = RecordingPromise().also { module.switchServer(URI, it) }
       assertEquals(true, settle { module.switchServer(URI2, it) }.value)
-      assertEquals("true $URI2", statuses.last().run { "${getBoolean("serverSwitched")} ${getString("newVlessUri")}" })
+      assertEquals(false, older.value)
+      assertEquals(listOf("true $URI", "true $URI2"), statuses.drop(before).map { "${it.getBoolean("serverSwitched")} ${it.getString("newVlessUri")}" })
       assertEquals(URI2 + URI2, SecurePrefs.get(app).getString("vless_config", null) + status().getString("activeVlessUri"))
       assertEquals(false, settle { module.switchServer(" ", it) }.value)
+
+      // A failed switch stops the service, and nothing comes after it.
+      module.switchServer(URI, RecordingPromise())
+      assertEquals(false, settle { module.switchServer("vless://id@127.0.0.1:443?security=none&type=tcp", it) }.value)
+      waitFor { !RalriDorVpnService.isServiceAlive() }
+      assertEquals("unsupported_config", statuses.last().getString("disconnectCause"))
     }
+  }
+
+  @Test
+  fun aTimeoutDuringTheProbeLeavesTheProbesCause() {
+    val held = LinkedBlockingQueue<Socket>()
+    val silent = ServerSocket().apply { reuseAddress = true; bind(InetSocketAddress("127.0.0.1", 443)) }
+    thread(isDaemon = true) { runCatching { while (true) held += silent.accept() } }
+    val connect = RecordingPromise().also { module.connect(URI, "xray", it) }
+    waitFor { held.isNotEmpty() }
+    idleFor(90)
+    silent.close()
+    held.forEach { it.close() }
+    assertEquals("CONNECTION_TIMEOUT", connect.code)
+    waitFor { !RalriDorVpnService.isServiceAlive() }
+    assertEquals("control_traffic_failed", statuses.last().getString("disconnectCause"))
+    assertEquals("control_traffic_failed", app.getSharedPreferences(VPNModule.PREFS_NAME, 0).getString(VPNModule.KEY_LAST_DISCONNECT_CAUSE, null))
   }
 
   @Test
@@ -145,6 +176,8 @@ class VpnServiceTest {
     try {
       ProbeTarget().use {
         connect()
+        // The service's own pulse start has run before the config is saved.
+        ReflectionHelpers.getStaticField<ExecutorService>(PresencePulse::class.java, "EXEC").submit {}.get()
         val config = Arguments.createMap().apply { putString("token", "t"); putString("apiBaseUrl", "http://127.0.0.1:${server.address.port}/") }
         settle { module.setPresencePulse(config, it) }
         assertEquals("""t {"state":"connected"}""", pulses.poll(10, TimeUnit.SECONDS))

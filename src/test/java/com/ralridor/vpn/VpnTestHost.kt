@@ -25,6 +25,7 @@ import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowVpnService
+import org.robolectric.util.ReflectionHelpers
 
 /** The host's tunnel: records what the service asks the Builder for and hands out a descriptor. */
 @Implements(VpnService.Builder::class)
@@ -65,7 +66,12 @@ object ServiceHost {
       val controller = service ?: Robolectric.buildService(RalriDorVpnService::class.java, intent).create().also { service = it }
       controller.get().onStartCommand(intent, 0, 1)
     }
-    service?.takeIf { shadowOf(it.get()).isStoppedBySelf }?.let { it.destroy(); service = null }
+    service?.takeIf { shadowOf(it.get()).isStoppedBySelf }?.let {
+      it.destroy()
+      service = null
+      // The worker runs what was already queued before it ends.
+      ReflectionHelpers.getField<Thread>(it.get(), "workerThread").join(10_000)
+    }
   }
 
   /** Delivers intents and runs the main looper until the condition holds. */
