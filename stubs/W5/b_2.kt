@@ -28,9 +28,10 @@ object b_2 {
         val head = String(bytes, 0, count, Charsets.ISO_8859_1)
         return when {
             head.startsWith("\u00FF\u00D8\u00FF") -> B1.b_2.a
-            head.startsWith("\u0089PNG\r\n\u001A\n") -> B1.b_2.c
-            head.startsWith("GIF87a") || head.startsWith("GIF89a") -> B1.b_2.m
-            head.startsWith("BM") -> B1.b_2.b
+            head.startsWith("\u0089PNG\r\n\u001A\n") -> B1.b_2.b
+            head.startsWith("GIF87a") || head.startsWith("GIF89a") -> B1.b_2.c
+            head.startsWith("BM") -> B1.b_2.d
+            head.startsWith("\u0003\u0000\u0008\u0000") -> B1.b_2.m
             head.startsWith("RIFF") && head.startsWith("WEBP", 8) && count > 20 -> when (head.substring(12, 16)) {
                 "VP8 " -> B1.b_2.f
                 "VP8L" -> B1.b_2.g

@@ -1,4 +1,4 @@
 package app.storage
 
-/** Binds storage entries to statements; kind selects the table. */
+/** The DAO's entry adapter: it holds only the kind of entry, which selects the table. */
 class StorageEntryAdapter(@JvmField val kind: Int)

@@ -12,6 +12,7 @@ import app.cache.ResourceKey
 import app.cache.SimpleResourceKey
 import app.image.EncodedImageException
 import app.image2.EncodedImage
+import app.image2.TestImages.bytes
 import app.image2.TestImages.encoded
 import app.image2.TestImages.jpeg
 import app.image2.TestImages.written
@@ -234,9 +235,11 @@ class DelegateTest {
         assertEquals(3, decode(written("png", 3, 2))!!.bitmapReference.L().width)
         assertEquals(5, decode(written("bmp", 5, 2))!!.bitmapReference.L().width)
         assertEquals("image width or height is incorrect",
-            assertThrows(EncodedImageException::class.java) { decode(written("png", 3, 2).copyOf(8)) }.message)
-        assertNull(decode(written("gif", 2, 2)))
-        assertEquals(1, decode(written("gif", 2, 2), fallback)!!.bitmapReference.L().width)
+            assertThrows(EncodedImageException::class.java) { decode(written("gif", 3, 2).copyOf(6)) }.message)
+        assertEquals(2, decode(written("gif", 2, 3))!!.bitmapReference.L().width)
+        val xml = bytes(3, 0, 8, 0) + ByteArray(12)
+        assertNull(decode(xml))
+        assertEquals(1, decode(xml, fallback)!!.bitmapReference.L().width)
         assertEquals("unknown image format", assertThrows(EncodedImageException::class.java) { decode(ByteArray(8)) }.message)
     }
 }

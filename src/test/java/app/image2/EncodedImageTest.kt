@@ -44,9 +44,9 @@ class EncodedImageTest {
     @Test
     fun parseHeadersReadsFormatSizeAndOrientation() {
         val cases = listOf(
-            written("png", 3, 2) to listOf(B1.b_2.c, 3, 2, 0, 0),
-            written("gif", 4, 5) to listOf(B1.b_2.m, 4, 5, 0, 0),
-            written("bmp", 6, 7) to listOf(B1.b_2.b, 6, 7, 0, 0),
+            written("png", 3, 2) to listOf(B1.b_2.b, 3, 2, 0, 0),
+            written("gif", 4, 5) to listOf(B1.b_2.c, 4, 5, 0, 0),
+            written("bmp", 6, 7) to listOf(B1.b_2.d, 6, 7, 0, 0),
             jpeg(8, 9, 6) to listOf(B1.b_2.a, 8, 9, 90, 6),
             riff("VP8 ", 0, 0, 0, 0x9D, 0x01, 0x2A, 10, 0, 11, 0) to listOf(B1.b_2.f, 10, 11, 0, 0),
             riff("VP8L", 0x2F, 11, 0x40, 2, 0) to listOf(B1.b_2.g, 12, 10, 0, 0),
@@ -54,6 +54,7 @@ class EncodedImageTest {
             riff("VP8X", 16, 0, 0, 0, 1, 0, 0, 1, 0, 0) to listOf(B1.b_2.i, 2, 2, 0, 0),
             riff("VP8X", 2, 0, 0, 0, 1, 0, 0, 1, 0, 0) to listOf(B1.b_2.j, 2, 2, 0, 0),
             bytes(0, 0, 0, 24) + "ftypheic".toByteArray() + ByteArray(12) to listOf(B1.b_2.k, -1, -1, 0, 0),
+            bytes(3, 0, 8, 0) + ByteArray(12) to listOf(B1.b_2.m, -1, -1, 0, 0),
             ByteArray(16) to listOf(B1.c_2.c, -1, -1, 0, 0),
         )
         for ((bytes, expected) in cases) {

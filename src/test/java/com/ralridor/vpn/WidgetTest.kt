@@ -112,7 +112,7 @@ class WidgetTest {
     var small = render()
     assertEquals("Not protected", small.text(R.id.widget_status_title))
     assertEquals("🇩🇪 Frankfurt", small.text(R.id.widget_status_sub))
-    assertEquals("5 days", small.text(R.id.widget_streak))
+    assertEquals("5-day streak", small.text(R.id.widget_streak))
     assertTrue(small.shown(R.id.widget_streak_row))
     assertFalse(small.shown(R.id.widget_timer) || small.shown(R.id.widget_shield) || small.dark())
     assertEquals("Not protected. 🇩🇪 Frankfurt. Connect VPN", small.contentDescription)
