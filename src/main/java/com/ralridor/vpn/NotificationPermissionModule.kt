@@ -62,7 +62,9 @@ class NotificationPermissionModule(private val reactContext: ReactApplicationCon
             promise.resolve(false)
             return
         }
-        // Stored before asking so the callback can settle it; only one request is held at a time.
+        // Stored before asking so the callback can settle it; only one request is held at a time,
+        // so one still waiting is answered false rather than left waiting.
+        pendingPromise?.resolve(false)
         pendingPromise = promise
         activity.requestPermissions(
             arrayOf(Manifest.permission.POST_NOTIFICATIONS),

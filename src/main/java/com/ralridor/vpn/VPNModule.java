@@ -363,6 +363,11 @@ public class VPNModule extends ReactContextBaseJavaModule {
     }
 
     clearPreparePermissionTimeout();
+    // Only one request is held at a time, so one still waiting is answered false rather than left
+    // waiting.
+    if (pendingPreparePromise != null) {
+      pendingPreparePromise.resolve(false);
+    }
     pendingPreparePromise = promise;
     // The timeout is armed after the dialog launches. If no result arrives within 60 s, the
     // promise resolves false.

@@ -57,10 +57,10 @@ final class XrayRoutingCompiler {
     private static boolean isSafeDomain(String d) { return d != null && !d.isEmpty() && d.length() <= 253 && d.matches("[A-Za-z0-9._-]+"); }
     private static boolean isValidCidrOrIp(String v) { String[] p = v.split("/", -1); if (p.length != 1 && p.length != 2 || !isValidIp(p[0])) return false; if (p.length == 1) return true; try { int prefix = Integer.parseInt(p[1]); return p[0].contains(":") ? prefix >= 0 && prefix <= 128 : prefix >= 0 && prefix <= 32; } catch (NumberFormatException ignored) { return false; } }
     /**
-     * Requires a dot or colon and only hex digits, dots and colons before InetAddress parses the
-     * value.
+     * Requires a dotted quad of decimal octets, or a colon and only hex digits, dots and colons,
+     * before InetAddress parses the value, so it is never looked up as a host name.
      */
-    private static boolean isValidIp(String ip) { if (ip == null || ip.isEmpty() || !ip.contains(".") && !ip.contains(":") || !ip.matches("[0-9A-Fa-f:.]+")) return false; try { return InetAddress.getByName(ip).getHostAddress() != null; } catch (Exception ignored) { return false; } }
+    private static boolean isValidIp(String ip) { if (ip == null || ip.isEmpty() || !(ip.contains(":") ? ip.matches("[0-9A-Fa-f:.]+") : ip.matches("((25[0-5]|2[0-4]\\d|1?\\d?\\d)\\.){3}(25[0-5]|2[0-4]\\d|1?\\d?\\d)"))) return false; try { return InetAddress.getByName(ip).getHostAddress() != null; } catch (Exception ignored) { return false; } }
     private static boolean isValidRegex(String p) { try { Pattern.compile(p); return true; } catch (PatternSyntaxException ignored) { return false; } }
     /**
      * Always exactly one entry, the remote IP that the tun inbound also uses.

@@ -50,5 +50,11 @@ class NotificationPermissionModuleTest {
     val denied = request()
     activity.onRequestPermissionsResult(code, permissions, intArrayOf(PackageManager.PERMISSION_DENIED))
     assertEquals(false, denied.value)
+
+    // A request made while another waits answers the waiting one false.
+    Robolectric.buildActivity(MainActivity::class.java).setup()
+    val waiting = request()
+    request()
+    assertEquals(false, waiting.value)
   }
 }

@@ -59,7 +59,9 @@ class VPNModuleTest {
     val granted = RecordingPromise().also { module.prepareVpnPermission(it) }
     answerDialog(activity, Activity.RESULT_OK)
     assertEquals(true, granted.await().value)
+    val superseded = RecordingPromise().also { module.prepareVpnPermission(it) }
     val denied = RecordingPromise().also { module.prepareVpnPermission(it) }
+    assertEquals(false, superseded.value)
     answerDialog(activity, Activity.RESULT_CANCELED)
     assertEquals("VPN_PERMISSION_DENIED", denied.await().code)
     val unanswered = RecordingPromise().also { module.prepareVpnPermission(it) }

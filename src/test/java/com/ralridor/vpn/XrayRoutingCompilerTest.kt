@@ -21,7 +21,7 @@ class XrayRoutingCompilerTest {
       {"domain":["Bank.Example","bad domain"],"domain_suffix":[".x.org."],"domain_keyword":["k"],"domain_regex":["("],"ip_cidr":["10.0.0.0/8","10.0.0.0/33","nope"],"outbound":"direct"},
       {"domain":["a.b"],"outbound":"elsewhere"},{"domain_regex":[$regexes],"outbound":"block"}],
       "final":"direct","domainStrategy":"Bogus",
-      "dns":{"remote":{"type":"DoH","domain":"https://dns.example/q","ip":"9.9.9.9"},"domestic":{"ip":"not-ip"},"hosts":{"ok.example":"10.0.0.1","bad host":"10.0.0.2","x.example":"nope"}}}""")
+      "dns":{"remote":{"type":"DoH","domain":"https://dns.example/q","ip":"9.9.9.9"},"domestic":{"ip":"not-ip"},"hosts":{"ok.example":"10.0.0.1","bad host":"10.0.0.2","x.example":"nope","short.example":"10.1"}}}""")
     assertEquals("""[{"type":"field","domain":["full:bank.example","domain:x.org","keyword:k"],"outboundTag":"direct"},{"type":"field","ip":["10.0.0.0\/8"],"outboundTag":"direct"}""",
       policy.rules.toString().substringBefore(""",{"type":"field","domain":["regexp:"""))
     assertEquals("""["full:bank.example","domain:x.org","keyword:k"]""", policy.directDomains.toString())
