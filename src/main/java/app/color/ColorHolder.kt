@@ -279,198 +279,201 @@ public class ColorHolder {
         ): ColorHolder {
             // The root tag must be <selector> or <gradient>. Anything else throws.
             val xml = resources.getXml(context)
-            val attrs = Xml.asAttributeSet(xml)
-            var eventType: Int
-            // Skips to the first START_TAG (2). Reaching END_DOCUMENT (1) first means the file has
-            // no root element.
-            do {
-                eventType = xml.next()
-            } while (eventType != 2 && eventType != 1)
-            if (eventType != 2) {
-                throw XmlPullParserException("No start tag found")
-            } else {
-                val tagName = xml.name
-                if (tagName != "gradient") {
-                    if (tagName != "selector") {
-                        throw XmlPullParserException(
-                            "" + xml.positionDescription + ": unsupported complex color tag " + tagName
-                        )
-                    } else {
-                        val colorStateList = ColorStateListParser.inflate(resources, xml, attrs, trace)
-
-                        // A selector yields kind 0 with no shader and the list's default color.
-                        return ColorHolder(null, colorStateList, colorStateList.defaultColor)
-                    }
+            // Closed on every exit, a failed parse included.
+            xml.use {
+                val attrs = Xml.asAttributeSet(xml)
+                var eventType: Int
+                // Skips to the first START_TAG (2). Reaching END_DOCUMENT (1) first means the file has
+                // no root element.
+                do {
+                    eventType = xml.next()
+                } while (eventType != 2 && eventType != 1)
+                if (eventType != 2) {
+                    throw XmlPullParserException("No start tag found")
                 } else {
-                    val gradientTag = xml.name
-                    if (gradientTag != "gradient") {
-                        throw XmlPullParserException("" + xml.positionDescription + ": invalid gradient color tag " + gradientTag)
-                    }
-                    val obtainedStyledAttributes =
-                        TextViewHelper.obtainAttributes(resources, trace, attrs, CoreStyleable.GRADIENT_COLOR)
-                    // Each attribute is read only when present in the android namespace. A missing
-                    // one becomes 0.
-                    val x0 =
-                        if (xml.getAttributeValue(
-                                "http://schemas.android.com/apk/res/android",
-                                "startX"
-                            ) != null
-                        ) obtainedStyledAttributes.getFloat(8, 0.0f) else 0.0f
-                    val y0 =
-                        if (xml.getAttributeValue(
-                                "http://schemas.android.com/apk/res/android",
-                                "startY"
-                            ) != null
-                        ) obtainedStyledAttributes.getFloat(9, 0.0f) else 0.0f
-                    val x1 =
-                        if (xml.getAttributeValue(
-                                "http://schemas.android.com/apk/res/android",
-                                "endX"
-                            ) != null
-                        ) obtainedStyledAttributes.getFloat(10, 0.0f) else 0.0f
-                    val y1 =
-                        if (xml.getAttributeValue(
-                                "http://schemas.android.com/apk/res/android",
-                                "endY"
-                            ) != null
-                        ) obtainedStyledAttributes.getFloat(11, 0.0f) else 0.0f
-                    val centerX =
-                        if (xml.getAttributeValue(
-                                "http://schemas.android.com/apk/res/android",
-                                "centerX"
-                            ) != null
-                        ) obtainedStyledAttributes.getFloat(3, 0.0f) else 0.0f
-                    val centerY =
-                        if (xml.getAttributeValue(
-                                "http://schemas.android.com/apk/res/android",
-                                "centerY"
-                            ) != null
-                        ) obtainedStyledAttributes.getFloat(4, 0.0f) else 0.0f
-                    val type =
-                        if (xml.getAttributeValue(
-                                "http://schemas.android.com/apk/res/android",
-                                "type"
-                            ) != null
-                        ) obtainedStyledAttributes.getInt(2, 0) else 0
-                    val centerColor =
-                        if (xml.getAttributeValue(
-                                "http://schemas.android.com/apk/res/android",
-                                "startColor"
-                            ) != null
-                        ) obtainedStyledAttributes.getColor(0, 0) else 0
-                    // Decides whether the fallback gradient uses three colors or two.
-                    val hasCenterColor =
-                        xml.getAttributeValue(
-                            "http://schemas.android.com/apk/res/android",
-                            "centerColor"
-                        ) != null
-                    val centerColor2 =
-                        if (xml.getAttributeValue(
+                    val tagName = xml.name
+                    if (tagName != "gradient") {
+                        if (tagName != "selector") {
+                            throw XmlPullParserException(
+                                "" + xml.positionDescription + ": unsupported complex color tag " + tagName
+                            )
+                        } else {
+                            val colorStateList = ColorStateListParser.inflate(resources, xml, attrs, trace)
+
+                            // A selector yields kind 0 with no shader and the list's default color.
+                            return ColorHolder(null, colorStateList, colorStateList.defaultColor)
+                        }
+                    } else {
+                        val gradientTag = xml.name
+                        if (gradientTag != "gradient") {
+                            throw XmlPullParserException("" + xml.positionDescription + ": invalid gradient color tag " + gradientTag)
+                        }
+                        val obtainedStyledAttributes =
+                            TextViewHelper.obtainAttributes(resources, trace, attrs, CoreStyleable.GRADIENT_COLOR)
+                        // Each attribute is read only when present in the android namespace. A missing
+                        // one becomes 0.
+                        val x0 =
+                            if (xml.getAttributeValue(
+                                    "http://schemas.android.com/apk/res/android",
+                                    "startX"
+                                ) != null
+                            ) obtainedStyledAttributes.getFloat(8, 0.0f) else 0.0f
+                        val y0 =
+                            if (xml.getAttributeValue(
+                                    "http://schemas.android.com/apk/res/android",
+                                    "startY"
+                                ) != null
+                            ) obtainedStyledAttributes.getFloat(9, 0.0f) else 0.0f
+                        val x1 =
+                            if (xml.getAttributeValue(
+                                    "http://schemas.android.com/apk/res/android",
+                                    "endX"
+                                ) != null
+                            ) obtainedStyledAttributes.getFloat(10, 0.0f) else 0.0f
+                        val y1 =
+                            if (xml.getAttributeValue(
+                                    "http://schemas.android.com/apk/res/android",
+                                    "endY"
+                                ) != null
+                            ) obtainedStyledAttributes.getFloat(11, 0.0f) else 0.0f
+                        val centerX =
+                            if (xml.getAttributeValue(
+                                    "http://schemas.android.com/apk/res/android",
+                                    "centerX"
+                                ) != null
+                            ) obtainedStyledAttributes.getFloat(3, 0.0f) else 0.0f
+                        val centerY =
+                            if (xml.getAttributeValue(
+                                    "http://schemas.android.com/apk/res/android",
+                                    "centerY"
+                                ) != null
+                            ) obtainedStyledAttributes.getFloat(4, 0.0f) else 0.0f
+                        val type =
+                            if (xml.getAttributeValue(
+                                    "http://schemas.android.com/apk/res/android",
+                                    "type"
+                                ) != null
+                            ) obtainedStyledAttributes.getInt(2, 0) else 0
+                        val centerColor =
+                            if (xml.getAttributeValue(
+                                    "http://schemas.android.com/apk/res/android",
+                                    "startColor"
+                                ) != null
+                            ) obtainedStyledAttributes.getColor(0, 0) else 0
+                        // Decides whether the fallback gradient uses three colors or two.
+                        val hasCenterColor =
+                            xml.getAttributeValue(
                                 "http://schemas.android.com/apk/res/android",
                                 "centerColor"
                             ) != null
-                        ) obtainedStyledAttributes.getColor(7, 0) else 0
-                    val endColor =
-                        if (xml.getAttributeValue(
-                                "http://schemas.android.com/apk/res/android",
-                                "endColor"
-                            ) != null
-                        ) obtainedStyledAttributes.getColor(1, 0) else 0
-                    val tileMode =
-                        if (xml.getAttributeValue(
-                                "http://schemas.android.com/apk/res/android",
-                                "tileMode"
-                            ) != null
-                        ) obtainedStyledAttributes.getInt(6, 0) else 0
-                    val gradientRadius =
-                        if (xml.getAttributeValue(
-                                "http://schemas.android.com/apk/res/android",
-                                "gradientRadius"
-                            ) != null
-                        ) obtainedStyledAttributes.getFloat(5, 0.0f) else 0.0f
-                    obtainedStyledAttributes.recycle()
-                    // depth1 is the depth of direct children. The loop ends at END_DOCUMENT or at
-                    // the END_TAG (3) that closes the gradient. Only direct <item> children are
-                    // collected.
-                    val depth = xml.depth
-                    val depth1 = depth + 1
-                    val stops = ArrayList<Float>(20)
-                    val colors = ArrayList<Int>(20)
-                    while (true) {
-                        val next = xml.next()
-                        if (next == 1) {
-                            break
-                        }
-                        val depth2 = xml.depth
-                        if (depth2 < depth1 && next == 3) {
-                            break
-                        }
-                        if (next == 2 && depth2 <= depth1 && xml.name.equals("item")) {
-                            val obtainedStyledAttributes2 =
-                                TextViewHelper.obtainAttributes(resources, trace, attrs, CoreStyleable.GRADIENT_COLOR_ITEM)
-                            val hasColor = obtainedStyledAttributes2.hasValue(0)
-                            val hasOffset = obtainedStyledAttributes2.hasValue(1)
-                            // Every item needs both color and offset. One missing attribute fails
-                            // the whole parse.
-                            if (hasColor && hasOffset) {
-                                val color = obtainedStyledAttributes2.getColor(0, 0)
-                                val offset = obtainedStyledAttributes2.getFloat(1, 0.0f)
-                                obtainedStyledAttributes2.recycle()
-                                colors.add(color)
-                                stops.add(offset)
-                            } else {
-                                throw XmlPullParserException(
-                                    "" + xml.positionDescription + ": <item> tag requires a 'color' attribute and a 'offset' attribute!"
-                                )
+                        val centerColor2 =
+                            if (xml.getAttributeValue(
+                                    "http://schemas.android.com/apk/res/android",
+                                    "centerColor"
+                                ) != null
+                            ) obtainedStyledAttributes.getColor(7, 0) else 0
+                        val endColor =
+                            if (xml.getAttributeValue(
+                                    "http://schemas.android.com/apk/res/android",
+                                    "endColor"
+                                ) != null
+                            ) obtainedStyledAttributes.getColor(1, 0) else 0
+                        val tileMode =
+                            if (xml.getAttributeValue(
+                                    "http://schemas.android.com/apk/res/android",
+                                    "tileMode"
+                                ) != null
+                            ) obtainedStyledAttributes.getInt(6, 0) else 0
+                        val gradientRadius =
+                            if (xml.getAttributeValue(
+                                    "http://schemas.android.com/apk/res/android",
+                                    "gradientRadius"
+                                ) != null
+                            ) obtainedStyledAttributes.getFloat(5, 0.0f) else 0.0f
+                        obtainedStyledAttributes.recycle()
+                        // depth1 is the depth of direct children. The loop ends at END_DOCUMENT or at
+                        // the END_TAG (3) that closes the gradient. Only direct <item> children are
+                        // collected.
+                        val depth = xml.depth
+                        val depth1 = depth + 1
+                        val stops = ArrayList<Float>(20)
+                        val colors = ArrayList<Int>(20)
+                        while (true) {
+                            val next = xml.next()
+                            if (next == 1) {
+                                break
+                            }
+                            val depth2 = xml.depth
+                            if (depth2 < depth1 && next == 3) {
+                                break
+                            }
+                            if (next == 2 && depth2 <= depth1 && xml.name.equals("item")) {
+                                val obtainedStyledAttributes2 =
+                                    TextViewHelper.obtainAttributes(resources, trace, attrs, CoreStyleable.GRADIENT_COLOR_ITEM)
+                                val hasColor = obtainedStyledAttributes2.hasValue(0)
+                                val hasOffset = obtainedStyledAttributes2.hasValue(1)
+                                // Every item needs both color and offset. One missing attribute fails
+                                // the whole parse.
+                                if (hasColor && hasOffset) {
+                                    val color = obtainedStyledAttributes2.getColor(0, 0)
+                                    val offset = obtainedStyledAttributes2.getFloat(1, 0.0f)
+                                    obtainedStyledAttributes2.recycle()
+                                    colors.add(color)
+                                    stops.add(offset)
+                                } else {
+                                    throw XmlPullParserException(
+                                        "" + xml.positionDescription + ": <item> tag requires a 'color' attribute and a 'offset' attribute!"
+                                    )
+                                }
                             }
                         }
-                    }
-                    // When any <item> is present, the items replace the startColor, centerColor
-                    // and endColor attributes entirely.
-                    val colorStopsOrNull =
-                        if (colors.size > 0) c_2(
-                            colors,
-                            stops
-                        ) else null as c_2?
-                    val colorStops = colorStopsOrNull ?: (if (hasCenterColor) c_2(
-                        centerColor,
-                        centerColor2,
-                        endColor
-                    ) else c_2(centerColor, endColor))
-                    // 1 is REPEAT and 2 is MIRROR. Any other value, including a missing tileMode,
-                    // is CLAMP.
-                    val mode = when (tileMode) {
-                        1 -> Shader.TileMode.REPEAT
-                        2 -> Shader.TileMode.MIRROR
-                        else -> Shader.TileMode.CLAMP
-                    }
-                    // Type 1 is radial and requires a positive radius. Type 2 is sweep, which uses
-                    // only the center and ignores tile mode. Anything else is linear from start to
-                    // end. A null positions array makes the shader space the colors evenly.
-                    val shader = when (type) {
-                        1 -> {
-                            if (gradientRadius <= 0.0f) {
-                                throw XmlPullParserException("<gradient> tag requires 'gradientRadius' attribute with radial type")
-                            } else {
-                                RadialGradient(
-                                    centerX,
-                                    centerY,
-                                    gradientRadius,
-                                    colorStops.b as IntArray,
-                                    colorStops.c as FloatArray?,
-                                    mode
-                                )
+                        // When any <item> is present, the items replace the startColor, centerColor
+                        // and endColor attributes entirely.
+                        val colorStopsOrNull =
+                            if (colors.size > 0) c_2(
+                                colors,
+                                stops
+                            ) else null as c_2?
+                        val colorStops = colorStopsOrNull ?: (if (hasCenterColor) c_2(
+                            centerColor,
+                            centerColor2,
+                            endColor
+                        ) else c_2(centerColor, endColor))
+                        // 1 is REPEAT and 2 is MIRROR. Any other value, including a missing tileMode,
+                        // is CLAMP.
+                        val mode = when (tileMode) {
+                            1 -> Shader.TileMode.REPEAT
+                            2 -> Shader.TileMode.MIRROR
+                            else -> Shader.TileMode.CLAMP
+                        }
+                        // Type 1 is radial and requires a positive radius. Type 2 is sweep, which uses
+                        // only the center and ignores tile mode. Anything else is linear from start to
+                        // end. A null positions array makes the shader space the colors evenly.
+                        val shader = when (type) {
+                            1 -> {
+                                if (gradientRadius <= 0.0f) {
+                                    throw XmlPullParserException("<gradient> tag requires 'gradientRadius' attribute with radial type")
+                                } else {
+                                    RadialGradient(
+                                        centerX,
+                                        centerY,
+                                        gradientRadius,
+                                        colorStops.b as IntArray,
+                                        colorStops.c as FloatArray?,
+                                        mode
+                                    )
+                                }
+                            }
+                            2 -> {
+                                SweepGradient(centerX, centerY, colorStops.b as IntArray, colorStops.c as FloatArray?)
+                            }
+                            else -> {
+                                LinearGradient(x0, y0, x1, y1, colorStops.b as IntArray, colorStops.c as FloatArray?, mode)
                             }
                         }
-                        2 -> {
-                            SweepGradient(centerX, centerY, colorStops.b as IntArray, colorStops.c as FloatArray?)
-                        }
-                        else -> {
-                            LinearGradient(x0, y0, x1, y1, colorStops.b as IntArray, colorStops.c as FloatArray?, mode)
-                        }
+                        // A gradient yields kind 0 with a shader, no list and default color 0.
+                        return ColorHolder(shader, null, 0)
                     }
-                    // A gradient yields kind 0 with a shader, no list and default color 0.
-                    return ColorHolder(shader, null, 0)
                 }
             }
         }

@@ -2,6 +2,7 @@ package app.color
 
 import android.content.res.ColorStateList
 import android.content.res.Resources
+import android.content.res.XmlResourceParser
 import android.graphics.LinearGradient
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
@@ -73,9 +74,16 @@ class ColorHolderTest {
     fun badColorResourcesFail() {
         assertTrue(failure { inflate("test_gradient_no_radius") }.contains("requires 'gradientRadius'"))
         assertTrue(failure { inflate("test_gradient_bad_item") }.contains("requires a 'color' attribute and a 'offset'"))
+        var opened: XmlResourceParser? = null
+        @Suppress("DEPRECATION")
+        val watched = object : Resources(res.assets, res.displayMetrics, res.configuration) {
+            override fun getXml(id: Int) = res.getXml(id).also { opened = it }
+        }
         assertTrue(failure {
-            ColorHolder.inflateGradient(res, R.xml.ralridor_widget_info, null)
+            ColorHolder.inflateGradient(watched, R.xml.ralridor_widget_info, null)
         }.contains("unsupported complex color tag appwidget-provider"))
+        // The parser is closed after a failed parse.
+        assertEquals(0L, getField<Long>(opened, "mParseState"))
         val ended = res.getXml(R.xml.ralridor_widget_info)
         while (ended.next() != XmlPullParser.END_DOCUMENT) continue
         @Suppress("DEPRECATION")
