@@ -19,6 +19,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -67,6 +68,7 @@ public final class ImagePickerListener implements ActivityEventListener {
                         // after the cancel reply.
                         callback = null;
                     }
+                    return;
                 }
 
                 switch (requestCode) {
@@ -76,15 +78,19 @@ public final class ImagePickerListener implements ActivityEventListener {
                         }
                         final List<Uri> videoUri = Collections.singletonList(pendingUri);
                         // Result handling runs off the calling thread, and each result gets its
-                        // own new executor.
-                        Executors.newSingleThreadExecutor().submit(new TaskRunnable(28, this, videoUri));
+                        // own new executor, shut down once its one task is queued.
+                        ExecutorService videoExecutor = Executors.newSingleThreadExecutor();
+                        videoExecutor.submit(new TaskRunnable(28, this, videoUri));
+                        videoExecutor.shutdown();
                         break;
                     case 13001:
                         if (options.saveToPhotos) {
                             P_2.i0(mediaUri, reactContext, "photo");
                         }
                         final List<Uri> imageUri = Collections.singletonList(pendingUri);
-                        Executors.newSingleThreadExecutor().submit(new TaskRunnable(28, this, imageUri));
+                        ExecutorService imageExecutor = Executors.newSingleThreadExecutor();
+                        imageExecutor.submit(new TaskRunnable(28, this, imageUri));
+                        imageExecutor.shutdown();
                         break;
                     case 13003:
 			            List<Uri> filesUri;
@@ -99,7 +105,9 @@ public final class ImagePickerListener implements ActivityEventListener {
                                 filesUri.add(clipData.getItemAt(i).getUri());
                             }
                         }
-                        Executors.newSingleThreadExecutor().submit(new TaskRunnable(28, this, filesUri));
+                        ExecutorService filesExecutor = Executors.newSingleThreadExecutor();
+                        filesExecutor.submit(new TaskRunnable(28, this, filesUri));
+                        filesExecutor.shutdown();
                         break;
                 }
         }

@@ -55,6 +55,11 @@ class ImagePickerListenerTest {
         listener.callback = Callback {}
         listener.onActivityResult(null, 13001, Activity.RESULT_CANCELED, null)
         assertFalse(file.exists())
+        // A cancel reply that fails is answered with the error and goes no further.
+        val replies = ArrayList<Any?>()
+        listener.callback = Callback { args -> replies.add(args[0]); if (replies.size == 1) throw IllegalStateException("gone") }
+        listener.onActivityResult(null, 13003, Activity.RESULT_CANCELED, null)
+        assertEquals("others", (replies[1] as WritableMap).toHashMap()["errorCode"])
     }
 
     @Test
@@ -65,6 +70,8 @@ class ImagePickerListenerTest {
         listener.onActivityResult(null, 13001, Activity.RESULT_OK, null)
         assertEquals(listOf(listener.pendingUri.toString()), uris(answer()))
         assertNotSame(Thread.currentThread(), answerThread)
+        answerThread!!.join(5000)
+        assertFalse(answerThread!!.isAlive)
         assertEquals("jpeg", saved.toString())
     }
 
