@@ -5,16 +5,11 @@ import android.content.Context
 import java.io.InputStream
 import java.lang.reflect.InvocationHandler
 import java.lang.reflect.Proxy
-import kotlin.coroutines.CoroutineContext
 
 object b_2 {
     /** Loads a drawable resource with the context, at once. */
     @JvmStatic
     fun t(context: Any?, source: Any): Any? = (context as Context).getDrawable(source as Int)
-
-    /** Adds an element to a coroutine context. */
-    @JvmStatic
-    fun I(context: CoroutineContext, element: CoroutineContext) = context + element
 
     /** Gives the handler the form of the boundary interface. */
     @JvmStatic

@@ -50,6 +50,8 @@ import java.util.WeakHashMap
 import javax.crypto.NoSuchPaddingException
 import javax.inject.Provider
 
+import kotlinx.coroutines.CancellableContinuation
+
 import org.asyncstorage.legacy_storage.StorageDb
 import org.chromium.support_lib_boundary.StaticsBoundaryInterface
 import org.chromium.support_lib_boundary.WebViewProviderBoundaryInterface
@@ -267,12 +269,12 @@ class Delegate : x0.b_2, v2.b_2, n_2,
     }
 
     override fun onComplete(task: Task<Any?>) {
-        val continuation = delegate as w5.k_2<Any?>
+        val continuation = delegate as CancellableContinuation<Any?>
         val exception = task.exception
-        // Any exception wins. A cancelled task without one calls f(null) instead of resuming with
-        // a result.
+        // Any exception wins. A cancelled task without one cancels the continuation instead of
+        // resuming with a result.
         if (exception == null) {
-            if (task.isCanceled) continuation.f(null)
+            if (task.isCanceled) continuation.cancel(null)
             else continuation.resumeWith(Result.success(task.result))
             return }
         continuation.resumeWith(Result.failure(exception))

@@ -24,8 +24,6 @@ import com.facebook.imagepipeline.nativecode.b_2
 import coreattrs.CoreStyleable
 import io.sentry.internal.debugmeta.c_2
 import json.PathPlaceholder
-import serial.DescriptorKinds
-import serial.ElementDescriptor
 import sizing.ValueSizer
 import styled.StyledAttributes
 import tint.ImageTint
@@ -34,6 +32,9 @@ import utils.KeyFilter
 import java.io.IOException
 import java.util.ArrayList
 import java.util.LinkedHashMap
+
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.StructureKind
 
 import org.xmlpull.v1.XmlPullParserException
 
@@ -150,8 +151,8 @@ public class ColorHolder {
         while (i < empty) {
             val inputStream = (this.data as IntArray)[i]
             val adapter = (this.target as Array<Any?>)[i]
-            if (adapter is ElementDescriptor) {
-                if (adapter.kind() == DescriptorKinds.LIST) {
+            if (adapter is SerialDescriptor) {
+                if (adapter.kind == StructureKind.LIST) {
                     if (inputStream != -1) {
                         viewRef.append("[")
                         viewRef.append(inputStream)
@@ -159,7 +160,7 @@ public class ColorHolder {
                     }
                 } else if (inputStream >= 0) {
                     viewRef.append(".")
-                    viewRef.append(adapter.elementName(inputStream))
+                    viewRef.append(adapter.getElementName(inputStream))
                 }
             } else if (adapter !== PathPlaceholder.INSTANCE) {
                 viewRef.append("['")

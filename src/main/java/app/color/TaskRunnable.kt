@@ -36,8 +36,8 @@ import com.facebook.react.runtime.internal.bolts.Task
 import com.facebook.react.runtime.internal.bolts.TaskCompletionSource
 import com.facebook.react.uimanager.events.Event
 import com.google.common.util.concurrent.D_2
+import com.google.common.util.concurrent.Futures
 import com.google.common.util.concurrent.ListenableFuture
-import com.google.common.util.concurrent.O_2
 import com.google.firebase.crashlytics.internal.metadata.UserMetadata
 import com.imagepicker.ImagePickerListener
 import com.swmansion.reanimated.pseudoSelectors.PseudoSelectorManager
@@ -325,7 +325,7 @@ public class TaskRunnable(@JvmField val kind: Int, @JvmField val target: Any?, @
                         future.cancel(false)
                     } else {
                         try {
-                            O_2.b(source)
+                            Futures.getDone(source)
                         } catch (e: ExecutionException) {
                             future.i(e.cause)
                         } catch (e: Throwable) {

@@ -6,14 +6,16 @@ import M5.l_2
 import M5.m_2
 import M5.n_2
 import M5.p_2
-import c3.f_2
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.modules.EmptySerializersModule
+import kotlinx.serialization.modules.SerializersModule
 
 class JsonCodec {
     @JvmField
     val configuration: JsonConfiguration = JsonConfiguration()
 
     @JvmField
-    val serializersModule: f_2 = N5.a_2.a
+    val serializersModule: SerializersModule = EmptySerializersModule()
 
     @JvmField
     val charArrayPool = M5.e_2()
@@ -22,7 +24,7 @@ class JsonCodec {
      * Takes a pooled char array when the pool has one; pool.a counts the chars held, so it drops
      * by the size taken.
      */
-    fun <T> encodeToString(serializer: G5.a_2<T>, value: T): String {
+    fun <T> encodeToString(serializer: KSerializer<T>, value: T): String {
         val result = h(2)
         val pool = M5.b_2.c
         // Reuse a pooled char buffer when one is available.
@@ -49,7 +51,7 @@ class JsonCodec {
         }
     }
 
-    fun <T> decodeFromString(deserializer: G5.a_2<T>, string: String): T {
+    fun <T> decodeFromString(deserializer: KSerializer<T>, string: String): T {
         val lexer = n_2(string)
         val input = l_2(
             this, p_2.OBJ,

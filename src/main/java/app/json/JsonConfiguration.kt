@@ -2,6 +2,7 @@ package app.json
 
 import Y4.h
 import android.util.Log
+import kotlinx.serialization.json.ClassDiscriminatorMode
 import kotlin.jvm.internal.Ref
 import p4.i
 import s4.k_2
@@ -30,7 +31,7 @@ class JsonConfiguration {
         prettyPrintIndent = "    "
         classDiscriminator = "type"
         useAlternativeNames = true
-        classDiscriminatorMode = a_2.POLYMORPHIC
+        classDiscriminatorMode = ClassDiscriminatorMode.POLYMORPHIC
     }
 
     /**
@@ -62,7 +63,7 @@ class JsonConfiguration {
                 "decodeEnumsCaseInsensitive=false, " +
                 "allowTrailingComma=false, " +
                 "allowComments=false, " +
-                "classDiscriminatorMode=${classDiscriminatorMode as a_2}" +
+                "classDiscriminatorMode=${classDiscriminatorMode as ClassDiscriminatorMode}" +
                 ")"
         else -> super.toString()
     }

@@ -16,9 +16,10 @@ import com.facebook.react.packagerconnection.FileIoHandler
 import com.facebook.react.packagerconnection.PackagerConnectionSettings
 import com.google.firebase.sessions.FirebaseSessionsComponent
 import com.swmansion.rnscreens.ScreenFragment
-import w5.B_2
+import kotlinx.coroutines.CoroutineName
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import w5.v_2
-import w5.y_2
 
 /** Dispatches one of several single-argument callbacks, selected by [kind]. */
 class CallbackDispatcher(@JvmField val kind: Int) : (Any?) -> Any? {
@@ -89,7 +90,7 @@ class CallbackDispatcher(@JvmField val kind: Int) : (Any?) -> Any? {
           }
           6 -> {
               val name = arg as String
-              B_2.b(W5.b_2.I(B_2.d(), y_2(name)))
+              CoroutineScope(Dispatchers.Default + CoroutineName(name))
           }
           7 -> {
               val item = arg as f_2

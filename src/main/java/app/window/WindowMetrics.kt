@@ -1,7 +1,9 @@
 package app.window
 
+import android.graphics.Rect
+
 class WindowMetrics(
-    @JvmField val bounds: K0.a_2,
+    @JvmField val bounds: Rect,
     @JvmField val density: Float,
 ) {
     override fun equals(other: Any?): Boolean {

@@ -197,7 +197,7 @@ class DelegateTest {
 
     @Test
     fun onCompleteResumesWithTheTasksOutcome() {
-        fun complete(task: Task<Any?>) = runBlocking { suspendCancellableCoroutine<Any?> { Delegate(w5.k_2(it), 0).onComplete(task) } }
+        fun complete(task: Task<Any?>) = runBlocking { suspendCancellableCoroutine<Any?> { Delegate(it, 0).onComplete(task) } }
         assertEquals("v", complete(Task("v", null, false)))
         assertThrows(IllegalStateException::class.java) { complete(Task(null, IllegalStateException(), false)) }
         assertThrows(CancellationException::class.java) { complete(Task(null, null, true)) }

@@ -11,6 +11,7 @@ import android.graphics.Shader
 import android.graphics.SweepGradient
 import android.graphics.drawable.ColorDrawable
 import android.widget.ImageView
+import app.json.Profile
 import com.ralridor.vpn.R
 import json.PathPlaceholder
 import org.junit.Assert.*
@@ -22,8 +23,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.util.ReflectionHelpers.getField
 import org.xmlpull.v1.XmlPullParser
 import org.xmlpull.v1.XmlPullParserException
-import serial.DescriptorKinds
-import serial.ElementDescriptor
 import sizing.ValueSizer
 
 @RunWith(RobolectricTestRunner::class)
@@ -114,17 +113,12 @@ class ColorHolderTest {
     @Test
     fun pathNamesEachLevel() {
         val holder = ColorHolder(3)
-        holder.target = arrayOf(
-            ElementDescriptor(DescriptorKinds.CLASS, "id", "items"),
-            ElementDescriptor(DescriptorKinds.LIST),
-            ElementDescriptor(DescriptorKinds.LIST),
-            "key",
-            PathPlaceholder.INSTANCE,
-            ElementDescriptor(DescriptorKinds.CLASS, "name")
-        )
-        holder.data = intArrayOf(1, 2, -1, 0, 0, -1)
+        val profile = Profile.serializer().descriptor
+        val tags = profile.getElementDescriptor(2)
+        holder.target = arrayOf(profile, tags, tags, "key", PathPlaceholder.INSTANCE, profile)
+        holder.data = intArrayOf(2, 2, -1, 0, 0, -1)
         holder.size = 5
-        assertEquals("$.items[2]['key']", holder.toString())
+        assertEquals("$.tags[2]['key']", holder.toString())
     }
 
     @Test

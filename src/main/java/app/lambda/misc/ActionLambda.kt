@@ -1,5 +1,6 @@
 package app.lambda.misc
 
+import android.database.sqlite.SQLiteDatabase
 import android.graphics.drawable.Drawable
 
 import androidx.room.E_2
@@ -8,7 +9,6 @@ import androidx.room.N_2
 import app.animation.AnimatedViewController
 import app.collections.BaseCollection
 import app.descriptors.GeneratedDescriptor
-import app.errors.UnmatchedCaseException
 import app.icons.IconLoaded
 import app.icons.IconMissing
 import app.icons.IconResult
@@ -24,9 +24,6 @@ import app.signin.SignInCancelled
 import app.signin.SignInFailure
 import app.signin.SignInResult
 import app.signin.SignInSuccess
-import app.sqlite.SqlDatabase
-import app.strings.StringConcat
-import app.text.TextChecks
 import app.theme.ThemeController
 import app.toolbar.HeaderToolbar
 
@@ -46,6 +43,8 @@ import com.facebook.react.uimanager.events.EventDispatcher
 
 import java.util.concurrent.Callable
 
+import kotlinx.coroutines.sync.Mutex
+
 import org.json.JSONObject
 
 // One function object for several unrelated callbacks; kind selects the behaviour.
@@ -60,8 +59,8 @@ class ActionLambda(
   override fun invoke(p1: Any?): Any? {
     when (kind) {
         0 -> {
-            val lambda = (target as SyncLock)
-            lambda.release(null)
+            val lambda = (target as Mutex)
+            lambda.unlock(null)
             return Unit
         }
         1 -> {
@@ -134,7 +133,7 @@ class ActionLambda(
 
                 is SignInCancelled -> rejecter.reject("E_SIGNIN_CANCELLED_ERROR")
 
-                else -> throw UnmatchedCaseException()
+                else -> throw NoWhenBranchMatchedException()
             }
             return Unit
         }
@@ -150,7 +149,7 @@ class ActionLambda(
         }
         5 -> {
             val lambda = (target as E_2)
-            val db = p1 as SqlDatabase
+            val db = p1 as SQLiteDatabase
             lambda.h = db
             return Unit
         }
@@ -203,7 +202,7 @@ class ActionLambda(
             val p1 = p1 as IconResult
             // A missing icon is a no-op, and any other result that is not loaded throws.
             if (p1 == IconMissing.INSTANCE) return Unit
-            if (p1 !is IconLoaded) throw UnmatchedCaseException()
+            if (p1 !is IconLoaded) throw NoWhenBranchMatchedException()
             lambda.setBackButtonIcon(p1.icon)
             if (!lambda.skipRefresh) {
                 lambda.refresh()
@@ -217,17 +216,17 @@ class ActionLambda(
             lambda.invoke(size)
             return Unit
         }
-        // When TextChecks.isBlank(next) holds, the longer string wins and ties go to next. For
+        // When next is blank, the longer string wins and ties go to next. For
         // example, best "ab" with next "   " gives "   ". A non-blank next is appended instead:
         // "ab" and "cd" give "abcd".
         15 -> {
             val best = (target as String)
             val next = (p1 as String)
-            if (TextChecks.isBlank(next)) {
+            if (next.isBlank()) {
                 if (next.length >= best.length) return next
                 return best
             }
-            return StringConcat.concat(best, next)
+            return best + next
         }
         else -> {
             val lambda = (target as ThemeController)
@@ -246,7 +245,7 @@ class ActionLambda(
     }
   }
 
-  constructor(lock: SyncLock, owner: SyncOwner) : this(
+  constructor(lock: Mutex, owner: SyncOwner) : this(
     lock, 0
   )
 }

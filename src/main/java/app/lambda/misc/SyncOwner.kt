@@ -1,4 +1,4 @@
 package app.lambda.misc
 
-/** The holder of a SyncLock, named when the lock's release is scheduled. */
+/** The holder of a mutex, named when the mutex's unlock is scheduled. */
 class SyncOwner

@@ -32,6 +32,7 @@ import com.facebook.react.uimanager.ThemedReactContext
 import com.facebook.react.uimanager.events.EventDispatcher
 import io.sentry.internal.debugmeta.c_2
 import java.util.concurrent.Callable
+import kotlinx.coroutines.sync.Mutex
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -67,7 +68,7 @@ class ActionLambdaTest {
 
     @Test
     fun releasesTheLockAndNamesAnElement() {
-        val lock = SyncLock()
+        val lock = Mutex()
         assertTrue(lock.tryLock())
         ActionLambda(lock, SyncOwner()).invoke(null)
         assertFalse(lock.isLocked)

@@ -1,7 +1,0 @@
-package app.strings
-
-/** Joins strings. */
-object StringConcat {
-    @JvmStatic
-    fun concat(first: String, second: String): String = first + second
-}

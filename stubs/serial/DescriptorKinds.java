@@ -1,7 +1,0 @@
-// Stand-in for the serialization descriptor kinds.
-package serial;
-
-public enum DescriptorKinds {
-    CLASS,
-    LIST
-}
