@@ -16,10 +16,10 @@ public final class DispatchRunnable implements Runnable {
         switch (kind) {
             // Target type is checked only by these casts at run time.
             case 0:
-                RalriDorVpnService$1.runCallback((RalriDorVpnService$1) target);
+                RalriDorVpnService.PathCallback.runCallback((RalriDorVpnService.PathCallback) target);
                 return;
             case 1:
-                RalriDorVpnService$2.runCallback((RalriDorVpnService$2) target);
+                RalriDorVpnService.Watchdog.runCallback((RalriDorVpnService.Watchdog) target);
                 return;
             case 2:
                 PresencePulse.runSafely((Runnable) target);
