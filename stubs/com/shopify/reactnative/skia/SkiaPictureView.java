@@ -3,7 +3,7 @@ package com.shopify.reactnative.skia;
 
 import android.view.Surface;
 
-public class SkiaPictureView implements d_2 {
+public class SkiaPictureView implements SkiaViewDelegate {
     public boolean b;
     public Surface surface;
     public int width;

@@ -18,9 +18,9 @@ class SkiaSurfaceViewTest {
 
     @Test
     fun surfaceEventsReachThePictureView() {
-        val view = e_2(RuntimeEnvironment.getApplication())
+        val view = SkiaSurfaceView(RuntimeEnvironment.getApplication())
         val picture = SkiaPictureView()
-        view.a = picture
+        view.delegate = picture
         val holder = Holder()
         view.layout(0, 0, 40, 30)
         view.surfaceCreated(holder)
