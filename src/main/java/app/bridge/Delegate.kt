@@ -87,7 +87,7 @@ class Delegate : x0.b_2, v2.b_2, n_2,
         if (behavior.w(view)) {
             val currentDirection = view.layoutDirection
             var direction = 0
-            if (currentDirection == 1) direction = 1
+            if (currentDirection == View.LAYOUT_DIRECTION_RTL) direction = 1
             val swipeDirection = behavior.d
             // Width 300 moves the view by -300 when d is 0 in a right-to-left layout or 1 in
             // left-to-right. Otherwise it moves by +300. The view then becomes fully transparent.
@@ -512,7 +512,7 @@ class Delegate : x0.b_2, v2.b_2, n_2,
         kind = 26
         delegate = when {
             // The wrapper chosen depends on whether SDK is below 30.
-            Build.VERSION.SDK_INT < 30 -> J0.h(v, 21)
+            Build.VERSION.SDK_INT < Build.VERSION_CODES.R -> J0.h(v, 21)
             else -> { val nv = C_2(v, 21)
                 nv.c = v; nv } } }
 
@@ -520,7 +520,7 @@ class Delegate : x0.b_2, v2.b_2, n_2,
         kind = 14
         delegate = when {
             // API 25 and up use P.e_2; older versions use C1.d_2.
-            Build.VERSION.SDK_INT >= 25
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1
             -> P.e_2(col, uExt, uExt2)
             else -> C1.d_2(col, uExt, uExt2, 4)
         }

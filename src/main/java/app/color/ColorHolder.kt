@@ -36,6 +36,7 @@ import java.util.LinkedHashMap
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.descriptors.StructureKind
 
+import org.xmlpull.v1.XmlPullParser
 import org.xmlpull.v1.XmlPullParserException
 
 /**
@@ -284,12 +285,12 @@ public class ColorHolder {
             xml.use {
                 val attrs = Xml.asAttributeSet(xml)
                 var eventType: Int
-                // Skips to the first START_TAG (2). Reaching END_DOCUMENT (1) first means the file has
-                // no root element.
+                // Skips to the first START_TAG. Reaching END_DOCUMENT first means the file has no root
+                // element.
                 do {
                     eventType = xml.next()
-                } while (eventType != 2 && eventType != 1)
-                if (eventType != 2) {
+                } while (eventType != XmlPullParser.START_TAG && eventType != XmlPullParser.END_DOCUMENT)
+                if (eventType != XmlPullParser.START_TAG) {
                     throw XmlPullParserException("No start tag found")
                 } else {
                     val tagName = xml.name
@@ -393,7 +394,7 @@ public class ColorHolder {
                             ) obtainedStyledAttributes.getFloat(5, 0.0f) else 0.0f
                         obtainedStyledAttributes.recycle()
                         // depth1 is the depth of direct children. The loop ends at END_DOCUMENT or at
-                        // the END_TAG (3) that closes the gradient. Only direct <item> children are
+                        // the END_TAG that closes the gradient. Only direct <item> children are
                         // collected.
                         val depth = xml.depth
                         val depth1 = depth + 1
@@ -401,14 +402,14 @@ public class ColorHolder {
                         val colors = ArrayList<Int>(20)
                         while (true) {
                             val next = xml.next()
-                            if (next == 1) {
+                            if (next == XmlPullParser.END_DOCUMENT) {
                                 break
                             }
                             val depth2 = xml.depth
-                            if (depth2 < depth1 && next == 3) {
+                            if (depth2 < depth1 && next == XmlPullParser.END_TAG) {
                                 break
                             }
-                            if (next == 2 && depth2 <= depth1 && xml.name.equals("item")) {
+                            if (next == XmlPullParser.START_TAG && depth2 <= depth1 && xml.name.equals("item")) {
                                 val obtainedStyledAttributes2 =
                                     TextViewHelper.obtainAttributes(resources, trace, attrs, CoreStyleable.GRADIENT_COLOR_ITEM)
                                 val hasColor = obtainedStyledAttributes2.hasValue(0)

@@ -86,9 +86,8 @@ public class TaskRunnable(@JvmField val kind: Int, @JvmField val target: Any?, @
                 val runnable = this.target as BackgroundThreadFactory
                 val runnable2 = this.arg as Runnable
                 try {
-                    // 10 is THREAD_PRIORITY_BACKGROUND. A failure is ignored and the task still
-                    // runs.
-                    Process.setThreadPriority(10)
+                    // A failure is ignored and the task still runs.
+                    Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND)
                 } catch (e: Throwable) {
                     // lowering the priority is best-effort
                 }

@@ -1,5 +1,6 @@
 package app.lambda.misc
 
+import android.content.res.Configuration
 import android.database.sqlite.SQLiteDatabase
 import android.graphics.drawable.Drawable
 
@@ -40,6 +41,7 @@ import com.facebook.react.runtime.ReactHostImpl
 import com.facebook.react.runtime.ReactHostInspectorTarget
 import com.facebook.react.uimanager.UIManagerHelper
 import com.facebook.react.uimanager.events.EventDispatcher
+import com.ralridor.vpn.R
 
 import java.util.concurrent.Callable
 
@@ -232,11 +234,12 @@ class ActionLambda(
             val lambda = (target as ThemeController)
             val direction = p1 as Int
             val view = lambda.themeContext
-            // Only 16 and 32 select their own themes, and every other value falls to the last one.
+            // Only night mode no and yes select their own themes, and every other value falls to the
+            // last one.
             when (direction) {
-                16 -> {view.setTheme(2131886757)}
-                32 -> {view.setTheme(2131886735)}
-                else -> {view.setTheme(2131886743)}
+                Configuration.UI_MODE_NIGHT_NO -> {view.setTheme(R.style.AppTheme_Light)}
+                Configuration.UI_MODE_NIGHT_YES -> {view.setTheme(R.style.AppTheme_Dark)}
+                else -> {view.setTheme(R.style.AppTheme_Default)}
             }
             // The listener runs after setTheme, so it observes the new theme.
             lambda.themeListener.onThemeChanged(view, lambda)

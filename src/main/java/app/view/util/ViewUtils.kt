@@ -41,7 +41,7 @@ object ViewUtils {
         }
         // ColorStateListDrawable exists only from API 29. Below that, only a ColorDrawable
         // converts and everything else gives null.
-        if (Build.VERSION.SDK_INT >= 29
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
             && (drawable is ColorStateListDrawable)
         ) {
             return drawable.getColorStateList()
@@ -70,7 +70,7 @@ object ViewUtils {
         while (parent is View) {
             var transitionAlpha: Float = 1f
             // Transition alpha is read only on API 29 and above. Older levels treat it as 1.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 transitionAlpha = getTransitionAlphaCompat(parent as View)
             }
             if ((parent as View).alpha <= 0 || transitionAlpha <= 0 || parent.visibility != View.VISIBLE) {

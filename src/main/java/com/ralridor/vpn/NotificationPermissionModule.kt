@@ -43,7 +43,7 @@ class NotificationPermissionModule(private val reactContext: ReactApplicationCon
     @ReactMethod
     fun requestPermission(promise: Promise) {
         // Below API 33 posting notifications needs no runtime grant, so it counts as granted.
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             promise.resolve(true)
             return
         }

@@ -33,7 +33,7 @@ class RalriDorTileService : TileService() {
       .setAction(Intent.ACTION_VIEW).setData(uri)
       .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
     // From API 34 the tile must hand over a PendingIntent.
-    if (Build.VERSION.SDK_INT >= 34) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
       startActivityAndCollapse(
         PendingIntent.getActivity(this, 30, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
       )

@@ -3,6 +3,7 @@ package com.ralridor.vpn
 import android.app.PendingIntent
 import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProvider
+import android.appwidget.AppWidgetProviderInfo
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
@@ -39,7 +40,7 @@ class RalriDorWidgetProvider : AppWidgetProvider() {
     newOptions: Bundle
   ) {
     // Below API 31 the layout was picked once from the size, so a resize must rebuild it.
-    if (Build.VERSION.SDK_INT < 31) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
       appWidgetManager.updateAppWidget(appWidgetId, buildRemoteViews(context, appWidgetManager, appWidgetId))
     }
   }
@@ -200,7 +201,7 @@ class RalriDorWidgetProvider : AppWidgetProvider() {
      * on a later call.
      */
     fun publishPickerPreview(context: Context) {
-      if (Build.VERSION.SDK_INT < 35) return
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) return
       val prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
       // The flag is written only after a successful publish, so a rejected preview is attempted
       // again.
@@ -208,7 +209,7 @@ class RalriDorWidgetProvider : AppWidgetProvider() {
       val mgr = AppWidgetManager.getInstance(context)
       val provider = android.content.ComponentName(context, RalriDorWidgetProvider::class.java)
       val rv = RemoteViews(context.packageName, R.layout.ralridor_widget)
-      val ok = mgr.setWidgetPreview(provider, 1 /* home screen */, rv)
+      val ok = mgr.setWidgetPreview(provider, AppWidgetProviderInfo.WIDGET_CATEGORY_HOME_SCREEN, rv)
       if (ok) {
         prefs.edit().putBoolean("picker_preview_ln_network_published", true).apply()
       }
@@ -284,7 +285,7 @@ class RalriDorWidgetProvider : AppWidgetProvider() {
     ): RemoteViews {
       // On API 31+ one RemoteViews carries all three layouts keyed by size in dp, and the launcher
       // picks one on resize. Below 31 the layout is chosen from this widget's reported size.
-      if (Build.VERSION.SDK_INT >= 31) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
         return RemoteViews(
           mapOf(
             SizeF(110f, 110f) to buildSmallRemoteViews(context, showShield = false),
