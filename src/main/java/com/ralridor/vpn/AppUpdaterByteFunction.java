@@ -8,9 +8,8 @@ import kotlin.jvm.functions.Function1;
  */
 public final class AppUpdaterByteFunction implements Function1 {
     @Override
-    public final Object invoke(Object p0) {
+    public final Object invoke(Object value) {
         // The argument must be a Byte, or this cast throws ClassCastException.
-        Byte b = (Byte) p0;
-        return AppUpdaterModule.formatHexByte(b);
+        return AppUpdaterModule.formatHexByte((Byte) value);
     }
 }

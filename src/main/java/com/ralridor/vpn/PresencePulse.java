@@ -335,10 +335,10 @@ final class PresencePulse {
         final String url;
         final int intervalSec;
 
-        public Config(final String t, final String u, final int i) {
-            token = t;
-            url = u;
-            intervalSec = i;
+        public Config(final String token, final String url, final int intervalSec) {
+            this.token = token;
+            this.url = url;
+            this.intervalSec = intervalSec;
         }
     }
 

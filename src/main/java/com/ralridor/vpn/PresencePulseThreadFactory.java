@@ -7,7 +7,7 @@ import java.util.concurrent.ThreadFactory;
  */
 public final class PresencePulseThreadFactory implements ThreadFactory {
     @Override
-    public final Thread newThread(Runnable p0) {
-        return PresencePulse.newDaemonThread(p0);
+    public final Thread newThread(Runnable runnable) {
+        return PresencePulse.newDaemonThread(runnable);
     }
 }

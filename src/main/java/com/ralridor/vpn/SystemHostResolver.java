@@ -5,7 +5,7 @@ package com.ralridor.vpn;
  */
 public final class SystemHostResolver implements XrayConfigBuilder.HostResolver {
     @Override
-    public final String resolveIpv4(String p0) {
-        return XrayConfigBuilder.resolveIpv4ViaSystem(p0);
+    public final String resolveIpv4(String host) {
+        return XrayConfigBuilder.resolveIpv4ViaSystem(host);
     }
 }

@@ -219,7 +219,7 @@ public class VPNModule extends ReactContextBaseJavaModule {
       SecurePrefs.migrateLongFromPlain(ctx, PREFS_NAME, KEY_SESSION_STARTED_AT);
     } catch (Exception error) {
       // Migration failure is non-fatal; log without key names.
-      android.util.Log.w(MODULE_NAME, "Secure prefs migration failed", error);
+      Log.w(MODULE_NAME, "Secure prefs migration failed", error);
     }
   }
 
@@ -319,7 +319,7 @@ public class VPNModule extends ReactContextBaseJavaModule {
           PackageManager.MATCH_ALL
         );
       }
-      java.util.HashSet<String> seen = new java.util.HashSet<>();
+      HashSet<String> seen = new HashSet<>();
       WritableArray out = Arguments.createArray();
       for (ResolveInfo info : apps) {
         if (info.activityInfo == null) continue;
@@ -597,9 +597,7 @@ public class VPNModule extends ReactContextBaseJavaModule {
     }
     // Clamped to 250..10000 ms. Example: 50 becomes 250, and 30000 becomes 10000.
     final int boundedTimeout = Math.max(250, Math.min(timeoutMs, 10_000));
-    final String targetHost = host;
-    final int targetPort = port;
-    tcpProbeExecutor.execute(() -> performTcpPing(targetHost, targetPort, boundedTimeout, promise));
+    tcpProbeExecutor.execute(() -> performTcpPing(host, port, boundedTimeout, promise));
   }
 
   private static void performTcpPing(String host, int port, int timeoutMs, Promise promise) {

@@ -30,7 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowVpnService
 
-/** The VPNModule jobs that need no tunnel from the host, run as JS calls them. */
+/** The VPNModule methods that need no tunnel from the host, run as JS calls them. */
 @RunWith(RobolectricTestRunner::class)
 class VPNModuleTest {
   private val app = RuntimeEnvironment.getApplication() as MainApplication

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowVpnService
 import org.robolectric.util.ReflectionHelpers
 
-/** The tunnel jobs, run through VPNModule as JS calls it, with the service started by the host. */
+/** What the tunnel does, run through VPNModule as JS calls it, with the service started by the host. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [TunBuilderShadow::class, ProtectShadow::class])
 @ConscryptMode(ConscryptMode.Mode.OFF)
