@@ -2,9 +2,7 @@ package app.color
 
 import android.content.res.ColorStateList
 import android.content.res.Resources
-import android.content.res.TypedArray
 import android.graphics.LinearGradient
-import android.graphics.PorterDuff
 import android.graphics.RadialGradient
 import android.graphics.Shader
 import android.graphics.SweepGradient
@@ -62,17 +60,17 @@ public class ColorHolder {
         this.kind = kind
     }
 
-    constructor(cache: ValueSizer) {
+    constructor(sizer: ValueSizer) {
         this.kind = 1
         this.data = LinkedHashMap<Any?, Any?>()
         this.size = 0
-        this.target = cache
+        this.target = sizer
     }
 
-    constructor(adapter: ImageView) {
+    constructor(view: ImageView) {
         this.kind = 4
         this.size = 0
-        this.target = adapter
+        this.target = view
     }
 
     constructor(shader: Shader?, colorStateList: ColorStateList?, defaultColor: Int) {
@@ -122,15 +120,15 @@ public class ColorHolder {
             s0_2.a(drawable)
         }
         if (drawable != null) {
-            val tintList = this.data as ImageTint?
-            if (tintList != null) {
-                v_2.e(drawable, tintList, view.drawableState)
+            val tint = this.data as ImageTint?
+            if (tint != null) {
+                v_2.e(drawable, tint, view.drawableState)
             }
         }
     }
 
     @Synchronized
-    public fun adaptView(key: Any?, value: Any?) {
+    public fun put(key: Any?, value: Any?) {
         val data = this.data as LinkedHashMap<Any?, Any?>
         val oldValue = data.remove(key)
         this.size = this.size - if (oldValue == null) 0 else (this.target as ValueSizer).sizeOf(oldValue)
@@ -146,45 +144,45 @@ public class ColorHolder {
      * "$.items[2]".
      */
     public fun buildPath(): String {
-        val viewRef = StringBuilder("$")
+        val path = StringBuilder("$")
         var i = 0
-        val empty = this.size + 1
-        while (i < empty) {
-            val inputStream = (this.data as IntArray)[i]
-            val adapter = (this.target as Array<Any?>)[i]
-            if (adapter is SerialDescriptor) {
-                if (adapter.kind == StructureKind.LIST) {
-                    if (inputStream != -1) {
-                        viewRef.append("[")
-                        viewRef.append(inputStream)
-                        viewRef.append("]")
+        val count = this.size + 1
+        while (i < count) {
+            val index = (this.data as IntArray)[i]
+            val element = (this.target as Array<Any?>)[i]
+            if (element is SerialDescriptor) {
+                if (element.kind == StructureKind.LIST) {
+                    if (index != -1) {
+                        path.append("[")
+                        path.append(index)
+                        path.append("]")
                     }
-                } else if (inputStream >= 0) {
-                    viewRef.append(".")
-                    viewRef.append(adapter.getElementName(inputStream))
+                } else if (index >= 0) {
+                    path.append(".")
+                    path.append(element.getElementName(index))
                 }
-            } else if (adapter !== PathPlaceholder.INSTANCE) {
-                viewRef.append("['")
-                viewRef.append(adapter)
-                viewRef.append("']")
+            } else if (element !== PathPlaceholder.INSTANCE) {
+                path.append("['")
+                path.append(element)
+                path.append("']")
             }
             ++i
         }
-        return viewRef.toString()
+        return path.toString()
     }
 
-    public fun applyAttributes(baseEntry: AttributeSet?, defStyleAttr: Int) {
+    public fun applyAttributes(attributeSet: AttributeSet?, defStyleAttr: Int) {
         val view = this.target as ImageView
         val context = view.context
         val attrs = AppCompatStyleable.APP_COMPAT_IMAGE_VIEW
-        val wrapper = StyledAttributes.obtain(context, baseEntry, attrs, defStyleAttr)
-        val aw = wrapper.array as TypedArray
+        val wrapper = StyledAttributes.obtain(context, attributeSet, attrs, defStyleAttr)
+        val array = wrapper.array
         ViewCompat.saveAttributeDataForStyleable(
             view,
             view.context,
             attrs,
-            baseEntry,
-            wrapper.array as TypedArray,
+            attributeSet,
+            array,
             defStyleAttr,
             0
         )
@@ -193,10 +191,10 @@ public class ColorHolder {
             // is read only when none exists, and -1 means the attribute is absent.
             var drawable: Drawable? = view.drawable
             if (drawable == null) {
-                val index = aw.getResourceId(1, -1)
-                if (index != -1) {
+                val resId = array.getResourceId(1, -1)
+                if (resId != -1) {
                     val drawable2 =
-                        b_2.x(view.context, index)
+                        b_2.x(view.context, resId)
                     if (drawable2 != null) {
                         view.setImageDrawable(drawable2)
                     }
@@ -208,17 +206,17 @@ public class ColorHolder {
             }
             // Tint list and mode are set only when present, so a tint set earlier is not cleared
             // by a layout without them.
-            if (aw.hasValue(2)) {
+            if (array.hasValue(2)) {
                 ImageViewCompat.setImageTintList(view, wrapper.getColorStateList(2))
             }
-            if (aw.hasValue(3)) {
+            if (array.hasValue(3)) {
                 ImageViewCompat.setImageTintMode(
                     view,
-                    s0_2.c(aw.getInt(3, -1), null as PorterDuff.Mode?)
+                    s0_2.c(array.getInt(3, -1), null)
                 )
             }
         } finally {
-            // Recycled on every path, including exceptions, so wrapper and aw must not be used
+            // Recycled on every path, including exceptions, so wrapper and array must not be used
             // after this point.
             wrapper.recycle()
         }
@@ -276,11 +274,11 @@ public class ColorHolder {
         @Throws(IOException::class, XmlPullParserException::class)
         public fun inflateGradient(
             resources: Resources,
-            context: Int,
-            trace: Resources.Theme?
+            resId: Int,
+            theme: Resources.Theme?
         ): ColorHolder {
             // The root tag must be <selector> or <gradient>. Anything else throws.
-            val xml = resources.getXml(context)
+            val xml = resources.getXml(resId)
             // Closed on every exit, a failed parse included.
             xml.use {
                 val attrs = Xml.asAttributeSet(xml)
@@ -300,7 +298,7 @@ public class ColorHolder {
                                 "" + xml.positionDescription + ": unsupported complex color tag " + tagName
                             )
                         } else {
-                            val colorStateList = ColorStateListParser.inflate(resources, xml, attrs, trace)
+                            val colorStateList = ColorStateListParser.inflate(resources, xml, attrs, theme)
 
                             // A selector yields kind 0 with no shader and the list's default color.
                             return ColorHolder(null, colorStateList, colorStateList.defaultColor)
@@ -311,7 +309,7 @@ public class ColorHolder {
                             throw XmlPullParserException("" + xml.positionDescription + ": invalid gradient color tag " + gradientTag)
                         }
                         val obtainedStyledAttributes =
-                            TextViewHelper.obtainAttributes(resources, trace, attrs, CoreStyleable.GRADIENT_COLOR)
+                            TextViewHelper.obtainAttributes(resources, theme, attrs, CoreStyleable.GRADIENT_COLOR)
                         // Each attribute is read only when present in the android namespace. A missing
                         // one becomes 0.
                         val x0 =
@@ -356,7 +354,7 @@ public class ColorHolder {
                                     "type"
                                 ) != null
                             ) obtainedStyledAttributes.getInt(2, 0) else 0
-                        val centerColor =
+                        val startColor =
                             if (xml.getAttributeValue(
                                     "http://schemas.android.com/apk/res/android",
                                     "startColor"
@@ -368,7 +366,7 @@ public class ColorHolder {
                                 "http://schemas.android.com/apk/res/android",
                                 "centerColor"
                             ) != null
-                        val centerColor2 =
+                        val centerColor =
                             if (xml.getAttributeValue(
                                     "http://schemas.android.com/apk/res/android",
                                     "centerColor"
@@ -396,8 +394,7 @@ public class ColorHolder {
                         // depth1 is the depth of direct children. The loop ends at END_DOCUMENT or at
                         // the END_TAG that closes the gradient. Only direct <item> children are
                         // collected.
-                        val depth = xml.depth
-                        val depth1 = depth + 1
+                        val depth1 = xml.depth + 1
                         val stops = ArrayList<Float>(20)
                         val colors = ArrayList<Int>(20)
                         while (true) {
@@ -411,7 +408,7 @@ public class ColorHolder {
                             }
                             if (next == XmlPullParser.START_TAG && depth2 <= depth1 && xml.name.equals("item")) {
                                 val obtainedStyledAttributes2 =
-                                    TextViewHelper.obtainAttributes(resources, trace, attrs, CoreStyleable.GRADIENT_COLOR_ITEM)
+                                    TextViewHelper.obtainAttributes(resources, theme, attrs, CoreStyleable.GRADIENT_COLOR_ITEM)
                                 val hasColor = obtainedStyledAttributes2.hasValue(0)
                                 val hasOffset = obtainedStyledAttributes2.hasValue(1)
                                 // Every item needs both color and offset. One missing attribute fails
@@ -435,12 +432,12 @@ public class ColorHolder {
                             if (colors.size > 0) c_2(
                                 colors,
                                 stops
-                            ) else null as c_2?
+                            ) else null
                         val colorStops = colorStopsOrNull ?: (if (hasCenterColor) c_2(
+                            startColor,
                             centerColor,
-                            centerColor2,
                             endColor
-                        ) else c_2(centerColor, endColor))
+                        ) else c_2(startColor, endColor))
                         // 1 is REPEAT and 2 is MIRROR. Any other value, including a missing tileMode,
                         // is CLAMP.
                         val mode = when (tileMode) {

@@ -83,15 +83,15 @@ public class TaskRunnable(@JvmField val kind: Int, @JvmField val target: Any?, @
             }
 
             1 -> {
-                val runnable = this.target as BackgroundThreadFactory
-                val runnable2 = this.arg as Runnable
+                this.target as BackgroundThreadFactory
+                val task = this.arg as Runnable
                 try {
                     // A failure is ignored and the task still runs.
                     Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND)
                 } catch (e: Throwable) {
                     // lowering the priority is best-effort
                 }
-                runnable2.run()
+                task.run()
             }
 
             2 -> {
@@ -112,29 +112,27 @@ public class TaskRunnable(@JvmField val kind: Int, @JvmField val target: Any?, @
                 // The current load is stopped before the script is injected through a javascript:
                 // URL. A null view makes this a no-op.
                 if (webview != null) {
-                    webview!!.stopLoading()
+                    webview.stopLoading()
                 }
                 if (webview != null) {
-                    webview!!.loadUrl("javascript:" + command.source)
+                    webview.loadUrl("javascript:" + command.source)
                 }
             }
 
             6 -> {
                 val controller = this.target as BrowserController
-                val str = this.arg as String
+                val url = this.arg as String
                 val view = controller.view
-                view.navigate(str, view.url)
+                view.navigate(url, view.url)
             }
 
             7 -> {
                 val emitter = this.target as EventEmitter
                 val event = this.arg as EmittedEvent
 
-                // events without a registered listener are only queued
-                val map = emitter.listeners
                 // An event whose name has no registered listener is only queued and is not
                 // delivered now.
-                synchronized(map) {
+                synchronized(emitter.listeners) {
                     if (!emitter.listeners.containsKey(event.name)) {
                         emitter.queuedEvents.add(event)
                         return
@@ -142,8 +140,7 @@ public class TaskRunnable(@JvmField val kind: Int, @JvmField val target: Any?, @
                 }
                 run deliver@{
                     var reactApplicationContext: ReactContext? = null
-                    val map2 = emitter.listeners
-                    synchronized(map2) {
+                    synchronized(emitter.listeners) {
                         // If the emitter is not ready, delivery is skipped and the event is queued
                         // below.
                         if (!emitter.ready) {
@@ -157,32 +154,31 @@ public class TaskRunnable(@JvmField val kind: Int, @JvmField val target: Any?, @
                     }
                     // Resolved outside the lock, so readiness is checked again below.
                     reactApplicationContext = EventEmitter.resolveContext(reactApplicationContext)
-                    val map3 = emitter.listeners
-                    synchronized(map3) {
+                    synchronized(emitter.listeners) {
                         if (!emitter.ready) {
                             return@deliver
                         }
                         emitter.attachContext(reactApplicationContext)
-                        val reference = emitter.currentContext.get() as ReactContext?
-                        val weakReference = emitter.overrideContext.get() as ReactContext?
-                        val reference2 = emitter.previousContext.get() as ReactContext?
+                        val current = emitter.currentContext.get() as ReactContext?
+                        val override = emitter.overrideContext.get() as ReactContext?
+                        val previous = emitter.previousContext.get() as ReactContext?
 
 
-                        if (weakReference != null) {
-                            reactApplicationContext = weakReference
+                        if (override != null) {
+                            reactApplicationContext = override
                         } else if (reactApplicationContext != null) {
                             // When the resolved context matches the current one, the queue is
                             // flushed before this event is emitted.
-                            if (reference == null || reference === reactApplicationContext) {
-                                if (reference === reactApplicationContext) {
+                            if (current == null || current === reactApplicationContext) {
+                                if (current === reactApplicationContext) {
                                     emitter.flushQueue()
                                     emitter.awaitingContext = false
                                 }
-                            } else if ((reference2 != null && reference2 === reactApplicationContext) || emitter.awaitingContext) {
-                                reactApplicationContext = reference
+                            } else if ((previous != null && previous === reactApplicationContext) || emitter.awaitingContext) {
+                                reactApplicationContext = current
                             }
                         } else {
-                            reactApplicationContext = reference
+                            reactApplicationContext = current
                         }
                     }
                     // Emits only with an active instance, under the name prefixed with "rnfb_".
@@ -202,8 +198,7 @@ public class TaskRunnable(@JvmField val kind: Int, @JvmField val target: Any?, @
                         }
                     }
                 }
-                val map4 = emitter.listeners
-                synchronized(map4) { emitter.queuedEvents.add(event) }
+                synchronized(emitter.listeners) { emitter.queuedEvents.add(event) }
             }
 
             8 -> {
@@ -359,9 +354,9 @@ public class TaskRunnable(@JvmField val kind: Int, @JvmField val target: Any?, @
                             imagePickerListener.reactContext
                         )
                     )
-                } catch (e2: RuntimeException) {
+                } catch (e: RuntimeException) {
                     imagePickerListener.callback.invoke(
-                        P_2.C("others", e2.message)
+                        P_2.C("others", e.message)
                     )
                 } finally {
                     // Cleared on every path, so this listener's callback is not kept after one

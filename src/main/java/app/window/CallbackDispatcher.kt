@@ -2,8 +2,6 @@ package app.window
 
 import N1.u_2
 import X3.f_2
-import X3.g_2
-import android.graphics.PointF
 import c4.F_2
 import c4.p_2
 import com.facebook.react.ReactHost
@@ -94,7 +92,6 @@ class CallbackDispatcher(@JvmField val kind: Int) : (Any?) -> Any? {
           }
           7 -> {
               val item = arg as f_2
-              val point: PointF = g_2.p
               u_2.a(item.h_2) && !item.M
           }
           8 -> ReactNativeFeatureFlagsLocalAccessor.b(arg as String)
@@ -117,8 +114,7 @@ class CallbackDispatcher(@JvmField val kind: Int) : (Any?) -> Any? {
               fragment.a()
           }
           13 -> {
-              val fragment = arg as F_2
-              (fragment as ScreenFragment).l().activityState == p_2.INACTIVE
+              (arg as ScreenFragment).l().activityState == p_2.INACTIVE
           }
           14 -> ReactHost.a(arg as Boolean)
           15 -> ReactHost.b(arg as Map<*, *>)

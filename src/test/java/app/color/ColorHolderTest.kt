@@ -95,10 +95,10 @@ class ColorHolderTest {
     @Test
     fun mapKeepsTheSizeOfItsValues() {
         val holder = ColorHolder(ValueSizer { (it as String).length })
-        holder.adaptView("a", "xx")
-        holder.adaptView("a", "xyz")
-        holder.adaptView("b", "q")
-        holder.adaptView("c", "wwww")
+        holder.put("a", "xx")
+        holder.put("a", "xyz")
+        holder.put("b", "q")
+        holder.put("c", "wwww")
         assertEquals(3, holder.count())
         assertEquals(8, holder.size())
         assertEquals("xyz", holder.remove("a"))

@@ -25,15 +25,15 @@ class AnimatorCallbackAdapter(@JvmField val target: Any?, @JvmField val kind: In
             // Animator also calls onAnimationEnd after a cancel, so the same reset runs twice
             // there.
             6 -> {
-                val lambda = target as ActionBarOverlayLayout
-                lambda.w = null
-                lambda.j = false
+                val layout = target as ActionBarOverlayLayout
+                layout.w = null
+                layout.j = false
             }
             8 -> {
-                val lambda = target as AnimatedViewController
+                val controller = target as AnimatedViewController
                 // A cancel only clears the flag. onAnimationFinished runs from the end callback
                 // that follows.
-                lambda.isAnimating = false
+                controller.isAnimating = false
             }
             else -> super.onAnimationCancel(animation)
         }
@@ -42,66 +42,66 @@ class AnimatorCallbackAdapter(@JvmField val target: Any?, @JvmField val kind: In
     override fun onAnimationEnd(animation: Animator) {
         when (kind) {
             0 -> {
-                val lambda = target as TransitionController
-                lambda.finish()
+                val transition = target as TransitionController
+                transition.finish()
                 // The listener removes itself so a reused animator does not call finish() again.
                 animation.removeListener(this)
             }
             1 -> {
-                val lambda = target as TintedDrawable
+                val drawable = target as TintedDrawable
                 // A copy is iterated so the bindings can change during setTintList without a
                 // ConcurrentModificationException.
-                for (tintInfo in ArrayList(lambda.tintBindings)) {
-                    val drawableCompat = tintInfo!!.source
-                    val color = drawableCompat.tintList
-                    if (color != null) lambda.setTintList(color)
+                for (tintInfo in ArrayList(drawable.tintBindings)) {
+                    val source = tintInfo.source
+                    val tintList = source.tintList
+                    if (tintList != null) drawable.setTintList(tintList)
                 }
             }
             2 -> {
-                val lambda = target as HideBottomViewOnScrollBehavior<*>
-                lambda.k = null
+                val behavior = target as HideBottomViewOnScrollBehavior<*>
+                behavior.k = null
             }
             3 -> {
-                val lambda = target as HideViewOnScrollBehavior<*>
-                lambda.k = null
+                val behavior = target as HideViewOnScrollBehavior<*>
+                behavior.k = null
             }
             4 -> {
-                val lambda = target as BottomSheetBehavior<*>
-                lambda.Q(5)
+                val behavior = target as BottomSheetBehavior<*>
+                behavior.Q(5)
                 // The sheet's view is re-laid out only while the weak reference still holds it.
-                if (lambda.W != null && lambda.W.get() != null) {
-                    (lambda.W.get() as View).requestLayout()
+                if (behavior.W != null && behavior.W.get() != null) {
+                    (behavior.W.get() as View).requestLayout()
                 }
             }
             5 -> {
-                val lambda = target as SlideController
-                lambda.view.translationY = 0f
-                lambda.setOffset(0f)
+                val slide = target as SlideController
+                slide.view.translationY = 0f
+                slide.setOffset(0f)
             }
             6 -> {
-                val lambda = target as ActionBarOverlayLayout
-                lambda.w = null
-                lambda.j = false
+                val layout = target as ActionBarOverlayLayout
+                layout.w = null
+                layout.j = false
             }
             7 -> {
-                val lambda = target as SideSheetBehavior<*>
-                lambda.x(5)
+                val behavior = target as SideSheetBehavior<*>
+                behavior.x(5)
                 // The sheet's view is re-laid out only while the weak reference still holds it.
-                if (lambda.p != null && lambda.p.get() != null) {
-                    (lambda.p.get() as View).requestLayout()
+                if (behavior.p != null && behavior.p.get() != null) {
+                    (behavior.p.get() as View).requestLayout()
                 }
             }
             8 -> {
-                val lambda = target as AnimatedViewController
-                lambda.isAnimating = false
-                lambda.getTargetView().onAnimationFinished()
+                val controller = target as AnimatedViewController
+                controller.isAnimating = false
+                controller.getTargetView().onAnimationFinished()
             }
             else -> {
                 // Restarting from its own end callback makes the animation repeat for as long as
                 // this listener stays attached.
-                val lambda = target as IndicatorAnimation
-                lambda.resetState()
-                lambda.animator.start()
+                val indicator = target as IndicatorAnimation
+                indicator.resetState()
+                indicator.animator.start()
             }
         }
     }
@@ -109,21 +109,21 @@ class AnimatorCallbackAdapter(@JvmField val target: Any?, @JvmField val kind: In
     override fun onAnimationStart(animation: Animator) {
         when (kind) {
             1 -> {
-                val lambda = target as TintedDrawable
-                for (tintInfo in ArrayList(lambda.tintBindings)) {
-                    val drawableCompat = tintInfo!!.source
-                    val color = drawableCompat.tintList
-                    if (color != null) {
+                val drawable = target as TintedDrawable
+                for (tintInfo in ArrayList(drawable.tintBindings)) {
+                    val source = tintInfo.source
+                    val tintList = source.tintList
+                    if (tintList != null) {
                         // At start the tint is the colour for the source's current state set,
                         // falling back to the list's default. At end the whole list is applied.
-                        lambda.setTint(color.getColorForState(drawableCompat.stateSet, color.defaultColor))
+                        drawable.setTint(tintList.getColorForState(source.stateSet, tintList.defaultColor))
                     }
                 }
             }
             8 -> {
-                val lambda = target as AnimatedViewController
-                lambda.isAnimating = true
-                lambda.onAnimationStarted()
+                val controller = target as AnimatedViewController
+                controller.isAnimating = true
+                controller.onAnimationStarted()
             }
             else -> super.onAnimationStart(animation)
         }

@@ -21,19 +21,19 @@ class CipherInitializer(
 ) : EntryFilter<DataEntry> {
 
   @Throws(IOException::class, InvalidAlgorithmParameterException::class, InvalidKeyException::class)
-  fun initCipher(cipher: Cipher, keyStore: Key, inputStream: ByteArrayInputStream) {
+  fun initCipher(cipher: Cipher, key: Key, inputStream: ByteArrayInputStream) {
     // Only kinds 25 and 27 get their own paths. The companion instances use 0 to 4 and so take the
     // 12-byte IV branch.
     when (kind) {
-      25 -> cipher.init(Cipher.DECRYPT_MODE, keyStore)
+      25 -> cipher.init(Cipher.DECRYPT_MODE, key)
       27 -> {
-        val iv2 = ByteArray(16)
+        val iv = ByteArray(16)
         // The IV is read from the front of the stream, leaving it at the ciphertext. A short read
         // throws rather than using a partial IV.
-        if (inputStream.read(iv2, 0, 16) != 16) {
+        if (inputStream.read(iv, 0, 16) != 16) {
           throw IOException("Input stream has insufficient data.")
         }
-        cipher.init(Cipher.DECRYPT_MODE, keyStore, IvParameterSpec(iv2))
+        cipher.init(Cipher.DECRYPT_MODE, key, IvParameterSpec(iv))
       }
       else -> {
         val iv = ByteArray(12)
@@ -41,7 +41,7 @@ class CipherInitializer(
           throw IOException("Input stream has insufficient data.")
         }
         // This uses a 12-byte IV with a 128-bit authentication tag.
-        cipher.init(Cipher.DECRYPT_MODE, keyStore, GCMParameterSpec(128, iv))
+        cipher.init(Cipher.DECRYPT_MODE, key, GCMParameterSpec(128, iv))
       }
     }
   }

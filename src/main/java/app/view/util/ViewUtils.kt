@@ -71,9 +71,9 @@ object ViewUtils {
             var transitionAlpha: Float = 1f
             // Transition alpha is read only on API 29 and above. Older levels treat it as 1.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                transitionAlpha = getTransitionAlphaCompat(parent as View)
+                transitionAlpha = getTransitionAlphaCompat(parent)
             }
-            if ((parent as View).alpha <= 0 || transitionAlpha <= 0 || parent.visibility != View.VISIBLE) {
+            if (parent.alpha <= 0 || transitionAlpha <= 0 || parent.visibility != View.VISIBLE) {
                 return Pair(false, null)
             }
             parent = parent.getParent()
@@ -166,7 +166,6 @@ object ViewUtils {
             // Null children are skipped, so nodeChildren can hold fewer entries than
             // getChildCount().
             val childView = view.getChildAt(i) ?: continue
-            val index = view.indexOfChild(childView)
             val childNode = ViewNodeFactory.fromView(childView, viewHierarchyNode, options)
             nodeChildren.add(childNode)
             // Nodes are collected depth-first, each one before its own descendants.
