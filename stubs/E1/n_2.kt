@@ -2,9 +2,9 @@
 package E1
 
 interface n_2 {
-    fun d(o1: Any?)
+    fun d(key: Any?)
 
-    fun g(o1: Any?)
+    fun g(key: Any?)
 
-    fun l(o1: Any?)
+    fun l(key: Any?)
 }

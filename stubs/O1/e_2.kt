@@ -18,7 +18,7 @@ class e_2 : h1.d_2<Bitmap> {
         return h1.b_2(bitmap, this)
     }
 
-    override fun release(o1: Bitmap) {
-        o1.recycle()
+    override fun release(value: Bitmap) {
+        value.recycle()
     }
 }

@@ -2,5 +2,5 @@
 package h1
 
 interface d_2<T> {
-    fun release(o1: T)
+    fun release(value: T)
 }

@@ -60,11 +60,11 @@ open class AppHelperProvider(@JvmField val variant: Int) : EngineFactory, Screen
      */
     open fun getAlpha(f: Float): Float = 1.0f
 
-    override fun getInstance(s: String, cryptoProvider: Provider?): Any {
+    override fun getInstance(algorithm: String, cryptoProvider: Provider?): Any {
         return if (cryptoProvider == null) {
-            KeyAgreement.getInstance(s)
+            KeyAgreement.getInstance(algorithm)
         } else {
-            KeyAgreement.getInstance(s, cryptoProvider)
+            KeyAgreement.getInstance(algorithm, cryptoProvider)
         }
     }
 
@@ -159,9 +159,9 @@ open class AppHelperProvider(@JvmField val variant: Int) : EngineFactory, Screen
     }
 
     override fun createDrawable(item: ImageSource): Drawable? {
-        val iconDrawable = if (item is DrawableImage) item else null
+        val drawableImage = if (item is DrawableImage) item else null
         // Returns null when the item is not a DrawableImage, or when its drawable is null or has
         // no constant state. Otherwise a new Drawable is built from the shared constant state.
-        return (iconDrawable as BaseDrawableImage?)?.drawable?.constantState?.newDrawable()
+        return (drawableImage as BaseDrawableImage?)?.drawable?.constantState?.newDrawable()
     }
 }

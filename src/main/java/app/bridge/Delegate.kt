@@ -34,7 +34,6 @@ import androidx.appcompat.widget.ActionMenuView
 import androidx.appcompat.widget.Toolbar
 import androidx.appcompat.widget.u1_2
 import androidx.core.view.C_2
-import androidx.core.view.X_2
 import androidx.fragment.app.j0_2
 
 import com.google.android.gms.tasks.OnCompleteListener
@@ -45,7 +44,6 @@ import io.sentry.android.core.s0_2
 
 import java.security.NoSuchAlgorithmException
 import java.util.TreeMap
-import java.util.WeakHashMap
 
 import javax.crypto.NoSuchPaddingException
 import javax.inject.Provider
@@ -85,18 +83,16 @@ class Delegate : x0.b_2, v2.b_2, n_2,
     override fun b(view: View): Boolean {
         val behavior = delegate as SwipeDismissBehavior<*>
         if (behavior.w(view)) {
-            val currentDirection = view.layoutDirection
             var direction = 0
-            if (currentDirection == View.LAYOUT_DIRECTION_RTL) direction = 1
+            if (view.layoutDirection == View.LAYOUT_DIRECTION_RTL) direction = 1
             val swipeDirection = behavior.d
             // Width 300 moves the view by -300 when d is 0 in a right-to-left layout or 1 in
             // left-to-right. Otherwise it moves by +300. The view then becomes fully transparent.
-            val i1 = if (swipeDirection == 0 && direction != 0 ||
+            val offset = if (swipeDirection == 0 && direction != 0 ||
                 swipeDirection == 1 && direction == 0)
                     -view.width
                 else view.width
-            val animatorMap: WeakHashMap<*, *>? = X_2.a
-            view.offsetLeftAndRight(i1)
+            view.offsetLeftAndRight(offset)
             view.alpha = 0f
             return true
         }
@@ -106,8 +102,8 @@ class Delegate : x0.b_2, v2.b_2, n_2,
         return (delegate as WebViewProviderFactoryBoundaryInterface).supportedFeatures
     }
 
-    override fun d(o1: Any?) {
-        val key = o1 as ResourceKey?
+    override fun d(key: Any?) {
+        key as ResourceKey?
         delegate as o_2
     }
 
@@ -131,17 +127,16 @@ class Delegate : x0.b_2, v2.b_2, n_2,
         targetMap[end] = migration
     }
 
-    override fun g(o1: Any?) {
-        val key = o1 as ResourceKey?
+    override fun g(key: Any?) {
+        key as ResourceKey?
         delegate as o_2
     }
 
     override fun get(): Any {
         val context = (delegate as Provider<*>).get() as Context?
-        val d = A2.n_2.d
         return A2.n_2(
             context,
-            "com.google.android.datatransport.events", d)
+            "com.google.android.datatransport.events", A2.n_2.d)
     }
     override fun getStatics(): StaticsBoundaryInterface {
         return W5.b_2.f(StaticsBoundaryInterface::class.java,
@@ -215,10 +210,9 @@ class Delegate : x0.b_2, v2.b_2, n_2,
                     return EncodedImage.cloneEncoded(cachedEntry)
                 }
                 (delegate as HashMap<Any?, EncodedImage?>).remove(key)
-                val os = arrayOf<Any?>( System.identityHashCode(cachedEntry),
-                    key!!.uriString, System.identityHashCode(key) )
                 e1.a_2.r(Delegate::class.java,
-                    "Found closed reference %d for key %s (%d)", *os)
+                    "Found closed reference %d for key %s (%d)", System.identityHashCode(cachedEntry),
+                    key!!.uriString, System.identityHashCode(key))
             }
             return null
         }
@@ -226,8 +220,8 @@ class Delegate : x0.b_2, v2.b_2, n_2,
         return cachedEntry
     }
 
-    override fun l(o1: Any?) {
-        val key = o1 as ResourceKey?
+    override fun l(key: Any?) {
+        key as ResourceKey?
         delegate as o_2
     }
 
@@ -280,14 +274,14 @@ class Delegate : x0.b_2, v2.b_2, n_2,
         continuation.resumeWith(Result.failure(exception))
     }
 
-    suspend fun filterAndMerge(passed: ArrayList<String>): List<S5.a_2> {
-            var setOfOne = (delegate as S5.l_2).a(passed) as List<S5.a_2>
-            // Items from passed that are missing from the result are appended with null, in passed
-            // order. Repeats are added once: a result of [x] with passed [x, y, y] gives [x, y].
-            for (item in passed) {
-                if (setOfOne.any { it.a == item }) continue
-                setOfOne = setOfOne + S5.a_2(item, null) }
-            return setOfOne
+    suspend fun filterAndMerge(keys: ArrayList<String>): List<S5.a_2> {
+            var entries = (delegate as S5.l_2).a(keys)
+            // Items from keys that are missing from the result are appended with null, in keys
+            // order. Repeats are added once: a result of [x] with keys [x, y, y] gives [x, y].
+            for (key in keys) {
+                if (entries.any { it.a == key }) continue
+                entries = entries + S5.a_2(key, null) }
+            return entries
     }
 
     /** Logs the number of entries held. */
@@ -297,8 +291,8 @@ class Delegate : x0.b_2, v2.b_2, n_2,
             (delegate as HashMap<*, *>).size, Delegate::class.java, "Count = %d")
     }
 
-    override fun release(o1: Any?) {
-        val bitmap = o1 as Bitmap?
+    override fun release(value: Any?) {
+        val bitmap = value as Bitmap?
         try { (delegate as N1.d_2).a(bitmap) } finally { bitmap!!.recycle() } }
 
     override fun s(menu: MenuModel, item: MenuItem): Boolean {
@@ -470,7 +464,7 @@ class Delegate : x0.b_2, v2.b_2, n_2,
         val nullSymbol: v_2 = A5.c_2.b
         val stored = E_2.e.get(stateFlow)
         val oldState = (if (stored === nullSymbol) null else stored) as i0_2?
-        val newState2: i0_2 = if (oldState is a0_2) newState
+        val nextState: i0_2 = if (oldState is a0_2) newState
             else if (oldState == T.j0_2.b) newState
             else when (oldState) {
                 is T.d_2 -> {
@@ -479,7 +473,7 @@ class Delegate : x0.b_2, v2.b_2, n_2,
                     oldState }
                 else -> { throw C0.c_2() }
             }
-        } while (!stateFlow.f(oldState ?: nullSymbol, newState2)) }
+        } while (!stateFlow.f(oldState ?: nullSymbol, nextState)) }
 
     constructor(kind: Int, flag: Boolean) {
         this.kind = kind
@@ -490,11 +484,11 @@ class Delegate : x0.b_2, v2.b_2, n_2,
         this.delegate = delegate
     }
 
-    constructor(version: Int) {
-        kind = version
+    constructor(kind: Int) {
+        this.kind = kind
         // Kind 28 holds the migration map used by addMigration. Every other value holds a state
         // flow that starts at j0_2.b.
-        delegate = when (version) {
+        delegate = when (kind) {
             28 -> { LinkedHashMap<Any?, Any?>() }
             else -> { E_2(T.j0_2.b) }
         }
@@ -508,21 +502,21 @@ class Delegate : x0.b_2, v2.b_2, n_2,
         kind = 1
         delegate = openHelper }
 
-    constructor(v: View) {
+    constructor(view: View) {
         kind = 26
         delegate = when {
             // The wrapper chosen depends on whether SDK is below 30.
-            Build.VERSION.SDK_INT < Build.VERSION_CODES.R -> J0.h(v, 21)
-            else -> { val nv = C_2(v, 21)
-                nv.c = v; nv } } }
+            Build.VERSION.SDK_INT < Build.VERSION_CODES.R -> J0.h(view, 21)
+            else -> { val wrapper = C_2(view, 21)
+                wrapper.c = view; wrapper } } }
 
-    constructor(col: Uri, uExt: ClipDescription, uExt2: Uri) {
+    constructor(contentUri: Uri, description: ClipDescription, linkUri: Uri) {
         kind = 14
         delegate = when {
             // API 25 and up use P.e_2; older versions use C1.d_2.
             Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1
-            -> P.e_2(col, uExt, uExt2)
-            else -> C1.d_2(col, uExt, uExt2, 4)
+            -> P.e_2(contentUri, description, linkUri)
+            else -> C1.d_2(contentUri, description, linkUri, 4)
         }
     }
 

@@ -47,22 +47,22 @@ class ImageCacheKeyFactory(@JvmField val variant: Int) : EngineFactory, LibraryL
         }
     }
 
-    override fun onCloseMenu(type: MenuModel, allMenusAreClosing: Boolean) {
+    override fun onCloseMenu(menu: MenuModel, allMenusAreClosing: Boolean) {
     }
 
-    override fun getInstance(s: String, cryptoProvider: Provider?): Any {
+    override fun getInstance(algorithm: String, cryptoProvider: Provider?): Any {
         // A null provider leaves the choice of provider to the default lookup.
         return if (cryptoProvider == null) {
-            Cipher.getInstance(s)
+            Cipher.getInstance(algorithm)
         } else {
-            Cipher.getInstance(s, cryptoProvider)
+            Cipher.getInstance(algorithm, cryptoProvider)
         }
     }
 
-    override fun loadLibrary(s: String): Boolean {
+    override fun loadLibrary(libraryName: String): Boolean {
         // A load failure surfaces as the exception from System.loadLibrary, so this never returns
         // false.
-        System.loadLibrary(s)
+        System.loadLibrary(libraryName)
         return true
     }
 
@@ -80,25 +80,23 @@ class ImageCacheKeyFactory(@JvmField val variant: Int) : EngineFactory, LibraryL
     }
 
     fun buildEncodedCacheKey(request: ImageRequest, callerContext: Any?): SimpleResourceKey {
-        val sourceUri = request.sourceUri
         // Only the source URI goes into this key, so requests that differ only in resize, rotation
         // or decode options share one key.
-        return SimpleResourceKey(sourceUri.toString())
+        return SimpleResourceKey(request.sourceUri.toString())
     }
 
     fun buildPostprocessedCacheKey(request: ImageRequest, callerContext: Any?): CacheKey {
         val postprocessor = request.postprocessor
-        val cacheKey: ResourceKey?
+        val postprocessorCacheKey: ResourceKey?
         val postprocessorName: String?
         if (postprocessor != null) {
-            val originalCacheKey = postprocessor.postprocessorCacheKey
+            postprocessorCacheKey = postprocessor.postprocessorCacheKey
             postprocessorName = postprocessor.javaClass.name
             // Both the postprocessor key and its class name go into the key, so two postprocessor
             // classes with equal keys still give distinct keys.
-            cacheKey = originalCacheKey
         } else {
             // Without a postprocessor, this builds the same fields as buildCacheKey.
-            cacheKey = null
+            postprocessorCacheKey = null
             postprocessorName = null
         }
         
@@ -107,7 +105,7 @@ class ImageCacheKeyFactory(@JvmField val variant: Int) : EngineFactory, LibraryL
             request.resizeOptions,
             request.rotationOptions,
             request.imageDecodeOptions,
-            cacheKey,
+            postprocessorCacheKey,
             postprocessorName
         )
         key.callerContext = callerContext
@@ -120,7 +118,7 @@ class ImageCacheKeyFactory(@JvmField val variant: Int) : EngineFactory, LibraryL
         else -> "onWillDisappear"
     }
 
-    override fun onOpenSubMenu(type: MenuModel): Boolean = false
+    override fun onOpenSubMenu(subMenu: MenuModel): Boolean = false
 
     override fun getEventName(): String = when (variant) {
         1 -> "topTabSelected"

@@ -2,5 +2,5 @@ package app.loader
 
 /** Loads a native library by its short name. */
 interface LibraryLoader {
-    fun loadLibrary(s: String): Boolean
+    fun loadLibrary(libraryName: String): Boolean
 }
