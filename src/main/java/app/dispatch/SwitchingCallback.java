@@ -3,7 +3,6 @@ package app.dispatch;
 import android.app.Activity;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteStatement;
 import android.view.MenuItem;
 
 import androidx.appcompat.widget.u1_2;
@@ -52,7 +51,6 @@ import app.transport.TransportPriority;
 
 import tasks.Runnable2;
 
-import transport.Event;
 import transport.EventBuilder;
 import transport.EventContext;
 
@@ -83,7 +81,7 @@ public final class SwitchingCallback implements StoreFunction, OnCompleteListene
     public void a(tracing.Pair context) {
         b0_2 scope = (b0_2) this.first;
         SentryOptions options = (SentryOptions) this.second;
-        io.sentry.c_2 baggage = (io.sentry.c_2) context.baggage;
+        io.sentry.c_2 baggage = context.baggage;
 
         // The baggage is filled only while its f flag is set. Clearing f at the end makes later
         // calls leave it unchanged.
@@ -91,7 +89,7 @@ public final class SwitchingCallback implements StoreFunction, OnCompleteListene
             tracing.Pair current = scope.B();
             SentryId replayId = scope.h();
 
-            baggage.d("sentry-trace_id", ((SentryId) current.traceId).a());
+            baggage.d("sentry-trace_id", current.traceId.a());
             baggage.d("sentry-public_key", options.retrieveParsedDsn().b);
             baggage.d("sentry-release", options.getRelease());
             baggage.d("sentry-environment", options.getEnvironment());
@@ -122,8 +120,7 @@ public final class SwitchingCallback implements StoreFunction, OnCompleteListene
                 SQLiteDatabase cleanupDb = (SQLiteDatabase) argument;
                 cleanupStore.getClass();
 
-                SQLiteStatement statement = cleanupDb.compileStatement(statementSql);
-                statement.execute();
+                cleanupDb.compileStatement(statementSql).execute();
 
                 // The count must run before the delete, because the delete removes the rows being
                 // counted. Both use the same threshold of 16, so change them together.
@@ -139,8 +136,7 @@ public final class SwitchingCallback implements StoreFunction, OnCompleteListene
                     countCursor.close();
                 }
 
-                SQLiteStatement deleteStatement = cleanupDb.compileStatement("DELETE FROM events WHERE num_attempts >= 16");
-                deleteStatement.execute();
+                cleanupDb.compileStatement("DELETE FROM events WHERE num_attempts >= 16").execute();
 
                 return null;
 
@@ -164,8 +160,7 @@ public final class SwitchingCallback implements StoreFunction, OnCompleteListene
 
                         if (remaining > 0) {
                             EventContext otherContext = context.withPriority(priority);
-                            ArrayList moreEvents = store.loadEvents(db, otherContext, remaining);
-                            events.addAll(moreEvents);
+                            events.addAll(store.loadEvents(db, otherContext, remaining));
                         }
                     }
                 }
@@ -218,10 +213,7 @@ public final class SwitchingCallback implements StoreFunction, OnCompleteListene
                         builder.addMetadata(metadata.name, metadata.value);
                     }
 
-                    EventContext storedContext = storedEvent.context;
-                    Event rebuilt = builder.build();
-
-                    iterator.set(new StoredEvent(storedId, storedContext, rebuilt));
+                    iterator.set(new StoredEvent(storedId, storedEvent.context, builder.build()));
                 }
 
                 return events;
@@ -230,10 +222,6 @@ public final class SwitchingCallback implements StoreFunction, OnCompleteListene
 
     @Override
     public void b(n0_2 transaction) {
-        int kind = this.kind;
-        Object second = this.second;
-        Object first = this.first;
-
         switch (kind) {
             case 10:
                 n0_2 expectedTransaction = (n0_2) first;
@@ -284,16 +272,12 @@ public final class SwitchingCallback implements StoreFunction, OnCompleteListene
         // An NaN cast gives 0, which never equals NaN. Values outside the int range saturate, for
         // example 1e10 becomes Integer.MAX_VALUE. In both cases the Double is returned. For
         // example, 3.0 gives Integer 3 and 3.5 stays Double 3.5.
-        if (intValue == value) return (Object) intValue;
-        return (Object) value;
+        if (intValue == value) return intValue;
+        return value;
     }
 
     @Override
     public void e(b0_2 scope) {
-        int kind = this.kind;
-        Object second = this.second;
-        Object first = this.first;
-
         switch (kind) {
             case 11:
                 ActivityLifecycleIntegration integration = (ActivityLifecycleIntegration) first;
@@ -365,20 +349,18 @@ public final class SwitchingCallback implements StoreFunction, OnCompleteListene
         // transport name with that name's count.
         if (this.kind != 20) {
             Holder holder = (Holder) this.first;
-            for (Map.Entry entry : ((HashMap<String, Integer>) (Map<String, Integer>) this.second).entrySet()) {
-                MetricsStore metricsStore = (MetricsStore) holder.metricsStore;
+            for (Map.Entry entry : ((HashMap<String, Integer>) this.second).entrySet()) {
                 int count = (Integer) entry.getValue();
                 String transportName = (String) entry.getKey();
 
-                ((SqliteEventStore) metricsStore).recordDroppedEvent(count, metrics.DropReason.INVALID_PAYLOD, transportName);
+                ((SqliteEventStore) holder.metricsStore).recordDroppedEvent(count, metrics.DropReason.INVALID_PAYLOD, transportName);
             }
             return null;
         } else {
             Holder holder = (Holder) this.first;
             Iterable ids = (Iterable) this.second;
 
-            EventStore eventStore = (EventStore) holder.eventStore;
-            SqliteEventStore store = (SqliteEventStore) eventStore;
+            SqliteEventStore store = (SqliteEventStore) holder.eventStore;
 
             store.getClass();
             // With no ids, this returns before any statement is built or compiled.
@@ -387,8 +369,7 @@ public final class SwitchingCallback implements StoreFunction, OnCompleteListene
             String sql = "DELETE FROM events WHERE _id in " + SqliteEventStore.toIdList(ids);
             SQLiteDatabase db = store.getDatabase();
 
-            SQLiteStatement statement = db.compileStatement(sql);
-            statement.execute();
+            db.compileStatement(sql).execute();
 
             return null;
         }

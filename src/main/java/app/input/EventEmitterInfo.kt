@@ -5,7 +5,7 @@ import com.facebook.react.uimanager.events.EventDispatcher
 
 /** Where a view's events go: its tag, its React context and the dispatcher. */
 class EventEmitterInfo(
-    @JvmField val a: Int,
-    @JvmField val b: ReactContext,
-    @JvmField val c: EventDispatcher,
+    @JvmField val viewTag: Int,
+    @JvmField val reactContext: ReactContext,
+    @JvmField val eventDispatcher: EventDispatcher,
 )

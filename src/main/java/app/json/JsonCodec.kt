@@ -25,29 +25,29 @@ class JsonCodec {
      * by the size taken.
      */
     fun <T> encodeToString(serializer: KSerializer<T>, value: T): String {
-        val result = h(2)
+        val writer = h(2)
         val pool = M5.b_2.c
         // Reuse a pooled char buffer when one is available.
         val chars = synchronized(pool) {
-            val arrays = pool.b as Y4.h<*>
-            val taken = (if (arrays.isEmpty()) null else arrays.removeLast()) as CharArray?
+            val arrays = pool.b
+            val taken = if (arrays.isEmpty()) null else arrays.removeLast()
             if (taken != null) {
                 pool.a -= taken.size
             }
             taken
         }
         // Falls back to a new 128-char array when the pool is empty.
-        result.c = chars ?: CharArray(128)
+        writer.c = chars ?: CharArray(128)
 
         try {
             val mode = p_2.OBJ
             val modeReuseCache = arrayOfNulls<m_2>(p_2.h.b())
-            val encoder = m_2(g_2(result), this, mode, modeReuseCache)
+            val encoder = m_2(g_2(writer), this, mode, modeReuseCache)
             encoder.g(serializer, value)
-            return result.toString()
+            return writer.toString()
         } finally {
             // Runs even when encoding throws.
-            result.h()
+            writer.h()
         }
     }
 

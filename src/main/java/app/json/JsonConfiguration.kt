@@ -203,9 +203,9 @@ class JsonConfiguration {
                 // items are updated.
                 val headerActionsPendingResolution = LinkedHashSet<String>()
 
-                for (x in resolvedItems) {
-                    val config = x.b
-                    val menuItemId = header.G[x.a] as Int?
+                for (update in resolvedItems) {
+                    val config = update.b
+                    val menuItemId = header.G[update.a]
                     if (menuItemId != null) {
                         val menuItem = toolbar.menu.findItem(menuItemId)
                         if (menuItem != null) {
@@ -219,7 +219,7 @@ class JsonConfiguration {
                     // The header action is handled even when the menu item was not found.
                     val headerAction = config.m
                     if (headerAction != null) {
-                        val ref = header.t(toolbar, x.a, headerAction!!)
+                        val ref = header.t(toolbar, update.a, headerAction)
                         if (ref != null) {
                             headerActionsPendingResolution.add(ref)
                         }

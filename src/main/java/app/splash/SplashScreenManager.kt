@@ -17,7 +17,7 @@ object SplashScreenManager {
      */
     private val pendingPromises = ConcurrentLinkedQueue<Promise>()
     
-    private val lazyValue by lazy { 
+    private val splashScreenImpl by lazy { 
         // SDK_INT above R means API 31 or newer, where the platform SplashScreen exists.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) SplashScreenApi31() 
         else SplashScreenCompat() 

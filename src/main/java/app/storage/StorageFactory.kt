@@ -6,7 +6,6 @@ import app.repository.StorageRepository
 import com.facebook.react.bridge.ReactContext
 import com.facebook.react.modules.appearance.AppearanceModule
 import com.facebook.react.uimanager.UIManagerHelper
-import com.facebook.react.uimanager.events.EventDispatcher
 import dbref.DatabaseRefHolder
 import java.io.File
 import java.util.concurrent.Callable
@@ -52,8 +51,8 @@ class StorageFactory(private val target: Any, private val kind: Int) : Function0
             7 -> {
                 (target as SheetHost)
                 // With no event target nothing is dispatched.
-                target.eventTarget?.let { event ->
-                    (event.c as EventDispatcher).dispatchEvent(SheetEvent(UIManagerHelper.getSurfaceId(event.b as ReactContext), event.a, 2))
+                target.eventTarget?.let { emitter ->
+                    emitter.eventDispatcher.dispatchEvent(SheetEvent(UIManagerHelper.getSurfaceId(emitter.reactContext), emitter.viewTag, 2))
                 }
                 return Unit
             }

@@ -11,19 +11,19 @@ import state.Result
 import state.TransactionRunner
 
 /**
- * One class serves several suspend jobs. switchId picks the branch, and label and data are cast to
+ * One class serves several suspend jobs. kind picks the branch, and target and data are cast to
  * whatever that branch expects, so a mismatched pair throws ClassCastException.
  */
-class StorageSuspendTask(private val label: Any?, private val data: Any?, private val switchId: Int) : suspend () -> Any? {
+class StorageSuspendTask(private val target: Any?, private val data: Any?, private val kind: Int) : suspend () -> Any? {
     /**
      * A lone runner always selects branch 1, the guarded read.
      */
     constructor(runner: TransactionRunner) : this(null, runner, 1)
 
     override suspend fun invoke(): Any? {
-        when (switchId) {
+        when (kind) {
             0 -> {
-                val dao = label as StorageDao
+                val dao = target as StorageDao
                 val keys = data as ArrayList<String>
                 P_2.S(dao, keys)
                 return Unit
@@ -40,7 +40,7 @@ class StorageSuspendTask(private val label: Any?, private val data: Any?, privat
                 return Pair(result, true)
             }
             2 -> {
-                val repository = (label as StorageDatabase).repository
+                val repository = (target as StorageDatabase).repository
                 val keys = data as ArrayList<String>
                 val builder = StringBuilder()
                 builder.append("DELETE FROM entries WHERE `key` in (")
@@ -64,12 +64,12 @@ class StorageSuspendTask(private val label: Any?, private val data: Any?, privat
                 return Unit
             }
             3 -> {
-                val repository = label as StorageRepository
+                val repository = target as StorageRepository
                 val keys = data as ArrayList<String>
                 return StorageRepository.clear(repository, keys)
             }
             else -> {
-                val db = label as RoomDatabase
+                val db = target as RoomDatabase
                 val block = data as suspend () -> Any?
                 return db.useConnection(false) { block() }
             }

@@ -16,7 +16,6 @@ import app.icons.IconResult
 import app.images.ImageCallback
 import app.images.LoadedImage
 import app.images.NoImage
-import app.input.EventEmitterInfo
 import app.input.InputEvent
 import app.input.InputEventSource
 import app.pipeline.PipelineItem
@@ -32,7 +31,6 @@ import com.RNAppleAuthentication.AppleAuthenticationAndroidModule
 import com.facebook.react.animated.NativeAnimatedModule
 import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.Promise
-import com.facebook.react.bridge.ReactContext
 import com.facebook.react.bridge.ReadableArrayBuilder
 import com.facebook.react.devsupport.inspector.FrameTimingSequence
 import com.facebook.react.fabric.mounting.MountItemDispatcher
@@ -40,7 +38,6 @@ import com.facebook.react.fabric.mounting.mountitems.DispatchCommandMountItem
 import com.facebook.react.runtime.ReactHostImpl
 import com.facebook.react.runtime.ReactHostInspectorTarget
 import com.facebook.react.uimanager.UIManagerHelper
-import com.facebook.react.uimanager.events.EventDispatcher
 import com.ralridor.vpn.R
 
 import java.util.concurrent.Callable
@@ -61,20 +58,20 @@ class ActionLambda(
   override fun invoke(p1: Any?): Any? {
     when (kind) {
         0 -> {
-            val lambda = (target as Mutex)
-            lambda.unlock(null)
+            val mutex = (target as Mutex)
+            mutex.unlock(null)
             return Unit
         }
         1 -> {
-            val lambda = (target as GeneratedDescriptor)
-            val p1 = p1 as Int
+            val descriptor = (target as GeneratedDescriptor)
+            val index = p1 as Int
             // This formats one element, for example index 0 named "id" with serial name
             // "kotlin.Int" gives "id: kotlin.Int".
-            return lambda.elementNames[p1] + ": " + lambda.getElementDescriptor(p1).getSerialName()
+            return descriptor.elementNames[index] + ": " + descriptor.getElementDescriptor(index).getSerialName()
         }
         2 -> {
-            val lambda = (target as io.sentry.internal.debugmeta.c_2)
-            val rejecter = (lambda.b as Promise)
+            val holder = (target as io.sentry.internal.debugmeta.c_2)
+            val promise = (holder.b as Promise)
             val result = (p1 as SignInResult)
             when (result) {
                 is SignInSuccess -> {
@@ -86,7 +83,7 @@ class ActionLambda(
                     authData.putString("code", authorizationCode)
                     authData.putString("id_token", identityToken)
                     authData.putString("state", state)
-                    val nonce = AppleAuthenticationAndroidModule.a(lambda.c as AppleAuthenticationAndroidModule).f
+                    val nonce = AppleAuthenticationAndroidModule.a(holder.c as AppleAuthenticationAndroidModule).f
                     // An empty nonce is left out, so the key is absent rather than empty.
                     if (nonce.isNotEmpty()) authData.putString("nonce", nonce)
                     // Any failure while parsing or reading the user JSON is swallowed. The promise
@@ -125,15 +122,15 @@ class ActionLambda(
                     }
                     // A success resolves once. Failure and cancellation reject with fixed codes
                     // instead.
-                    rejecter.resolve(authData)
+                    promise.resolve(authData)
                 }
 
-                is SignInFailure -> rejecter.reject(
+                is SignInFailure -> promise.reject(
                     "E_SIGNIN_FAILED_ERROR",
                     result.error
                 )
 
-                is SignInCancelled -> rejecter.reject("E_SIGNIN_CANCELLED_ERROR")
+                is SignInCancelled -> promise.reject("E_SIGNIN_CANCELLED_ERROR")
 
                 else -> throw NoWhenBranchMatchedException()
             }
@@ -145,29 +142,29 @@ class ActionLambda(
             return if (p1 === target as BaseCollection) "(this Collection)" else p1.toString()
         }
         4 -> {
-            val lambda = (target as Callable<*>)
+            val callable = (target as Callable<*>)
             // The Callable's result is returned as is, and its exceptions propagate to the caller.
-            return lambda.call()
+            return callable.call()
         }
         5 -> {
-            val lambda = (target as E_2)
+            val holder = (target as E_2)
             val db = p1 as SQLiteDatabase
-            lambda.h = db
+            holder.h = db
             return Unit
         }
         6 -> {
-            val lambda = (target as N_2)
+            val factory = (target as N_2)
             val config = (p1 as androidx.room.a_2)
-            return lambda.createOpenHelper(config)
+            return factory.createOpenHelper(config)
         }
         7 -> {
             PipelineStage.accept(target as PipelineStage, p1 as PipelineItem)
             return Unit
         }
         8 -> {
-            val lambda = (target as Set<*>)
+            val tags = (target as Set<*>)
             val items = (p1 as ReadableArrayBuilder)
-            return NativeAnimatedModule.a(lambda, items)
+            return NativeAnimatedModule.a(tags, items)
         }
         9 -> {
             val dispatcher = (target as MountItemDispatcher)
@@ -175,47 +172,47 @@ class ActionLambda(
             return MountItemDispatcher.d(dispatcher, item)
         }
         10 -> {
-            val lambda = (target as ReactHostInspectorTarget)
-            val tx = (p1 as FrameTimingSequence)
-            return ReactHostImpl.S(lambda, tx)
+            val inspectorTarget = (target as ReactHostInspectorTarget)
+            val sequence = (p1 as FrameTimingSequence)
+            return ReactHostImpl.S(inspectorTarget, sequence)
         }
         11 -> {
-            val lambda = (target as AnimatedViewController)
+            val controller = (target as AnimatedViewController)
             // This is 0 before the view has been laid out.
-            return (lambda.getTargetView().height.toFloat())
+            return (controller.getTargetView().height.toFloat())
         }
         12 -> {
-            val lambda = (target as InputEventSource)
+            val source = (target as InputEventSource)
             val eventType = p1 as Int
             // Events are dropped while no emitter is attached.
             val eventEmitter =
-                lambda.eventEmitterDelegate.getValue(lambda, InputEventSource.delegatedProperties[0]) as EventEmitterInfo?
-            if (eventEmitter != null) (eventEmitter.c as EventDispatcher).dispatchEvent(
+                source.eventEmitterDelegate.getValue(source, InputEventSource.delegatedProperties[0])
+            if (eventEmitter != null) eventEmitter.eventDispatcher.dispatchEvent(
                 InputEvent(
-                    UIManagerHelper.getSurfaceId(eventEmitter.b as ReactContext),
-                    eventEmitter.a,
+                    UIManagerHelper.getSurfaceId(eventEmitter.reactContext),
+                    eventEmitter.viewTag,
                     eventType
                 )
             )
             return (Unit)
         }
         13 -> {
-            val lambda = (target as HeaderToolbar)
-            val p1 = p1 as IconResult
+            val header = (target as HeaderToolbar)
+            val icon = p1 as IconResult
             // A missing icon is a no-op, and any other result that is not loaded throws.
-            if (p1 == IconMissing.INSTANCE) return Unit
-            if (p1 !is IconLoaded) throw NoWhenBranchMatchedException()
-            lambda.setBackButtonIcon(p1.icon)
-            if (!lambda.skipRefresh) {
-                lambda.refresh()
+            if (icon == IconMissing.INSTANCE) return Unit
+            if (icon !is IconLoaded) throw NoWhenBranchMatchedException()
+            header.setBackButtonIcon(icon.icon)
+            if (!header.skipRefresh) {
+                header.refresh()
             }
             return Unit
         }
         14 -> {
-            val lambda = (target as ImageCallback)
+            val callback = (target as ImageCallback)
             val drawable = p1 as Drawable?
-            val size = if (drawable != null) LoadedImage(drawable) else NoImage.INSTANCE
-            lambda.invoke(size)
+            val image = if (drawable != null) LoadedImage(drawable) else NoImage.INSTANCE
+            callback.invoke(image)
             return Unit
         }
         // When next is blank, the longer string wins and ties go to next. For
@@ -231,18 +228,18 @@ class ActionLambda(
             return best + next
         }
         else -> {
-            val lambda = (target as ThemeController)
-            val direction = p1 as Int
-            val view = lambda.themeContext
+            val controller = (target as ThemeController)
+            val nightMode = p1 as Int
+            val context = controller.themeContext
             // Only night mode no and yes select their own themes, and every other value falls to the
             // last one.
-            when (direction) {
-                Configuration.UI_MODE_NIGHT_NO -> {view.setTheme(R.style.AppTheme_Light)}
-                Configuration.UI_MODE_NIGHT_YES -> {view.setTheme(R.style.AppTheme_Dark)}
-                else -> {view.setTheme(R.style.AppTheme_Default)}
+            when (nightMode) {
+                Configuration.UI_MODE_NIGHT_NO -> {context.setTheme(R.style.AppTheme_Light)}
+                Configuration.UI_MODE_NIGHT_YES -> {context.setTheme(R.style.AppTheme_Dark)}
+                else -> {context.setTheme(R.style.AppTheme_Default)}
             }
             // The listener runs after setTheme, so it observes the new theme.
-            lambda.themeListener.onThemeChanged(view, lambda)
+            controller.themeListener.onThemeChanged(context, controller)
             return Unit
         }
     }

@@ -20,11 +20,11 @@ class SemaphoreSegmentCreator(
    * itself is not used.
    */
   override fun invoke(p1: Any?, p2: Any?): Any? {
-    val longValue = (p1 as Number).toLong()
+    val id = (p1 as Number).toLong()
     val prev = p2 as SemaphoreSegmentNode
     // Reading the constant initializes the owner class before the segment is built.
     val segmentSize = SemaphoreSupport.SEGMENT_SIZE
-    return SemaphoreSegmentNode(longValue, prev, 0)
+    return SemaphoreSegmentNode(id, prev, 0)
   }
 
   companion object {
